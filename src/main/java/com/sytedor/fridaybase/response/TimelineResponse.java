@@ -1,0 +1,170 @@
+package com.sytedor.fridaybase.response;
+
+import android.content.Context;
+
+import com.sytedor.fridaybase.R;
+import com.sytedor.fridaybase.constants.BaseConstants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TimelineResponse extends Response {
+	public JSONObject mResult = new JSONObject();
+	public String mFilter, mFilterCacheWrite;
+	/**
+	 * The -1 initializer binds only to mRequestTs; mCacheWriteTimestamp starts at 0.
+	 */
+	public long mCacheWriteTimestamp, mRequestTs = -1;
+	public boolean mAppendCache, mFromCloud, mIsLazyLoad, mCountNeeded, mIsVoice, mIsFilterRemoved;
+
+	/**
+	 * Reads the numeric CODE from mStatus: -1 when there is no status, 212 when CODE is missing or
+	 * not a number. For example, "17" gives 17 and "ok" gives 212.
+	 */
+	public int getCustomCode() {
+		if (mStatus == null) {
+			return -1;
+		} else {
+			try {
+				return Integer.parseInt(mStatus.getString(BaseConstants.ExtractJsonBaseConstants.CODE));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return 212;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return 212;
+		}
+	}
+
+	/**
+	 * Same mapping as TagResponse: the server USER_MESSAGE wins where read, else a local string
+	 * per code.
+	 */
+	@Override
+	public String getMessage(Context context) {
+		switch (mResponseCode) {
+		case 200:
+			try {
+				if (mStatus != null) {
+					return mStatus.getString(BaseConstants.ExtractJsonBaseConstants.USER_MESSAGE);
+				} else {
+					return "";
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return "";
+
+		case 202:
+			return "";
+
+		case 204:
+			return context.getString(R.string.account_deleted);
+
+		// 304 is handled like 400: the server message if present, else bad_request.
+		case 304:
+			try {
+				if (mStatus != null) {
+					return mStatus.getString(BaseConstants.ExtractJsonBaseConstants.USER_MESSAGE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return context.getString(R.string.bad_request);
+
+		case 400:
+			try {
+				if (mStatus != null) {
+					return mStatus.getString(BaseConstants.ExtractJsonBaseConstants.USER_MESSAGE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return context.getString(R.string.bad_request);
+
+		case 401:
+			return context.getString(R.string.forbidden);
+
+		case 403:
+			return context.getString(R.string.forbidden);
+
+		case 404:
+			return context.getString(R.string.not_implemented);
+
+		case 408:
+			return context.getString(R.string.io_error);
+
+		// Without a status, 409, 422, 426 and 500 all give not_implemented; a JSONException gives
+		// each case's own fallback.
+		case 409:
+			try {
+				if (mStatus != null) {
+					return mStatus.getString(BaseConstants.ExtractJsonBaseConstants.USER_MESSAGE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return context.getString(R.string.duplicate_entry);
+			}
+			return context.getString(R.string.not_implemented);
+
+		case 410:
+			return context.getString(R.string.not_implemented);
+
+		case 422:
+			try {
+				if (mStatus != null) {
+					return mStatus.getString(BaseConstants.ExtractJsonBaseConstants.USER_MESSAGE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return context.getString(R.string.default_error);
+			}
+			return context.getString(R.string.not_implemented);
+
+		case 426:
+			try {
+				if (mStatus != null) {
+					return mStatus.getString(BaseConstants.ExtractJsonBaseConstants.USER_MESSAGE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return context.getString(R.string.friday_server_install_version);
+			}
+			return context.getString(R.string.not_implemented);
+
+		case 500:
+			try {
+				if (mStatus != null) {
+					return mStatus.getString(BaseConstants.ExtractJsonBaseConstants.USER_MESSAGE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return context.getString(R.string.default_error);
+			}
+			return context.getString(R.string.not_implemented);
+
+		case 501:
+			return context.getString(R.string.not_implemented);
+
+		case 503:
+			return context.getString(R.string.throttled);
+
+		// Codes 1000 to 1003 lie outside the HTTP range; each has its own local message.
+		case 1000:
+			return context.getString(R.string.client_protocol_error);
+
+		case 1001:
+			return context.getString(R.string.io_error);
+
+		case 1002:
+			return context.getString(R.string.no_algorithm_error);
+
+		case 1003:
+			return context.getString(R.string.json_error);
+
+		}
+		// Unlisted codes, 201 among them, get default_error.
+		return context.getString(R.string.default_error);
+	}
+}

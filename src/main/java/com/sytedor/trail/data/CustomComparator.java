@@ -1,0 +1,18 @@
+package com.sytedor.trail.data;
+
+import com.sytedor.trail.bases.TrailLocation;
+
+import java.util.Comparator;
+
+/**
+ * Sorts by mTimeStamp, earliest first. Equal timestamps return 1, never 0.
+ */
+public class CustomComparator implements Comparator<TrailLocation> {
+
+	@Override
+	public int compare(TrailLocation tl1, TrailLocation tl2) {
+
+		return tl2.mTimeStamp > tl1.mTimeStamp ? -1 : 1;
+	}
+
+}

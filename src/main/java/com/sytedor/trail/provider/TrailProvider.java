@@ -1,0 +1,7 @@
+package com.sytedor.trail.provider;
+
+import com.sytedor.fridaybase.provider.BaseProvider;
+
+public class TrailProvider extends BaseProvider {
+
+}
