@@ -155,18 +155,18 @@ public class ApiFactory extends ExtractResponse {
 						.toString(4)));
 			}
 			for (int i = 0; i < AppData.mFilters.size(); i++) {
-				if (AppData.mFilters.get(i).mType == 1) {
+				if (((Integer) AppData.mFilters.get(i).mType) == 1) {
 					params.add(new BasicNameValuePair("filter",
 							Integer.toString(AppData.mFilters.get(i).mBasicValue)));
 
-				} else if (AppData.mFilters.get(i).mType == 2) {
+				} else if (((Integer) AppData.mFilters.get(i).mType) == 2) {
 					params.add(new BasicNameValuePair("place", AppData.mFilters
 							.get(i).mValue.toString()));
 
-				} else if (AppData.mFilters.get(i).mType == 3) {
+				} else if (((Integer) AppData.mFilters.get(i).mType) == 3) {
 					params.add(new BasicNameValuePair("friday_id",
 							AppData.mFilters.get(i).mValue.toString()));
-				} else if (AppData.mFilters.get(i).mType == 5) {
+				} else if (((Integer) AppData.mFilters.get(i).mType) == 5) {
 					params.add(new BasicNameValuePair("user_tz_delta",
 							Integer.toString(TimeZone.getDefault().getOffset(
 									System.currentTimeMillis()))));
@@ -201,7 +201,7 @@ public class ApiFactory extends ExtractResponse {
 					} else {
 						tempVoiceFlag = 0;
 					}
-				} else if (AppData.mFilters.get(i).mType == 4) {
+				} else if (((Integer) AppData.mFilters.get(i).mType) == 4) {
 
 					params.add(new BasicNameValuePair("from_ts", Long
 							.toString(AppData.mFilters.get(i).mStartTs)));

@@ -29,7 +29,7 @@ public abstract class BaseService extends Service {
         }
         mFactory = SensorFactory.getInstance(mContext);
         // The service is put in the foreground before any sensor starts.
-        startForeground(0, new AppNotification(mContext).getUtilNotification(mContext));
+        startForeground(AppNotification.getUtilNotificationId(mContext), new AppNotification(mContext).getUtilNotification(mContext));
         mFactory.startSelectedSensors();
     };
     

@@ -214,7 +214,7 @@ public class MenuFragment_ extends BaseFragment implements View.OnClickListener,
      * Paints an opaque rounded rectangle as a mask on a cleared canvas. SRC_IN then keeps the
      * source bitmap's pixels only where the mask is opaque. Only the mask colour's alpha matters.
      */
-    public Bitmap getRoundedCornerBitmap(Bitmap bitmap, int roundPixelSize) {
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int roundPixelSize) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 

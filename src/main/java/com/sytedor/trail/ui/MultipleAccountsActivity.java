@@ -37,7 +37,7 @@ import com.sytedor.fridaybase.utils.ScopeGenerator;
 import com.sytedor.trail.R;
 import com.sytedor.trail.TrailsApplication;
 import com.sytedor.trail.ui.assist.AppActionDialog;
-import com.sytedor.trail.ui.assist.AppProgressDialog;
+import com.sytedor.fridaybase.utils.DefaultProgressDialog;
 import com.sytedor.trail.utils.L;
 import com.sytedor.trail.utils.LoadFonts;
 import com.sytedor.trail.utils.TrailUtils;
@@ -302,7 +302,7 @@ public class MultipleAccountsActivity extends BaseActivity {
 	}
 	
 	private void deleteFromServer(final String account,final String accountId){
-		final AppProgressDialog progressDialog=new AppProgressDialog(mContext);
+		final DefaultProgressDialog progressDialog=new DefaultProgressDialog(mContext);
 		progressDialog.setText(mContext.getString(R.string.dialog_delete_thirdparty));
 		// A failure to show the progress dialog is ignored so the delete request still goes out.
 		// The handler dismisses the dialog only if it is showing.

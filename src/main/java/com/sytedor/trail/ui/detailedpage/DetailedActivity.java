@@ -40,7 +40,7 @@ import com.sytedor.fridaybase.ui.BaseActivity;
 import com.sytedor.fridaybase.utils.Contacts;
 import com.sytedor.trail.R;
 import com.sytedor.trail.ui.TaggingActivity;
-import com.sytedor.trail.ui.assist.AppProgressDialog;
+import com.sytedor.fridaybase.utils.DefaultProgressDialog;
 import com.sytedor.trail.utils.LoadFonts;
 import com.sytedor.trail.utils.Tags;
 
@@ -72,7 +72,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
 	private static String EXTRA_SNAP = "1xta1";
 
-	private AppProgressDialog mDialog;
+	private DefaultProgressDialog mDialog;
 
 	Calendar mCalendar;
 
@@ -704,9 +704,9 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private AppProgressDialog getDialog(String message) {
+	private DefaultProgressDialog getDialog(String message) {
 		if (mDialog == null) {
-			mDialog = new AppProgressDialog(mContext);
+			mDialog = new DefaultProgressDialog(mContext);
 			mDialog.setCancelable(false);
 		}
 		// One dialog is reused and cannot be cancelled by the user. A null message shows empty
@@ -884,7 +884,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 					final JSONObject tags = getTagJson(2);
 					response.mDataToPush = tags;
 					if (tags != null) {
-						final AppProgressDialog progressdialog = new AppProgressDialog(mContext);
+						final DefaultProgressDialog progressdialog = new DefaultProgressDialog(mContext);
 						progressdialog.setCancelable(false);
 						progressdialog.setText(getResources().getString(
 								R.string.adding_tags_to_event));

@@ -1,0 +1,6 @@
+package com.sytedor.fridaybase.response;
+
+public class FridaySyncCancelException extends Exception{
+
+    private static final long serialVersionUID = 1L;
+}

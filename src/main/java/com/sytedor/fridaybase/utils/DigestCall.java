@@ -1,0 +1,7 @@
+package com.sytedor.fridaybase.utils;
+
+public class DigestCall extends DigestEvents {
+
+	public String mContactName;
+	public String mPhoneNumber;
+}

@@ -1,0 +1,7 @@
+package com.sytedor.fridaybase.utils;
+
+public class DigestSms extends DigestEvents {
+
+	public String mContactName;
+	public String mPhoneNumber;
+}

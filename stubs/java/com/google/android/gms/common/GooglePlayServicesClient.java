@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' GooglePlayServicesClient and its callbacks (see location.LocationClient).
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+	void connect();
+
+	void disconnect();
+
+	boolean isConnected();
+
+	interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+
+		void onDisconnected();
+	}
+
+	interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+}
