@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -120,7 +121,7 @@ public class DataLayerTest {
 	}
 
 	private TimelineResponse search(String value, long from, long to) {
-		AppData.addFilter(new QueryFilter(QueryFilter.FILTER_TIMESTAMP, value, -1, from, to, value, false, value));
+		assertTrue(AppData.addFilter(new QueryFilter(QueryFilter.FILTER_TIMESTAMP, value, -1, from, to, value, false, value)));
 		return all(value);
 	}
 
