@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.sytedor.fridaybase.application.BaseApplication;
 import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.db.PreferenceServer;
+import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.response.CheckUpdateResponse;
 import com.sytedor.fridaybase.response.ContactsResponse;
 import com.sytedor.fridaybase.response.DigestResponse;
@@ -295,13 +296,13 @@ public class ExtractJson {
 			// When the server reports the device id as saved (1), the current GCM registration id
 			// is recorded locally.
 			if (timestamp_json.has("isDeviceIdSaved") && timestamp_json.getInt("isDeviceIdSaved") == 1) {
-				PreferenceServer.getInstance(context).addPreference("gcmdeviceid", GCMRegistrar.getRegistrationId(context));
+				PreferenceLocal.getInstance(context).addPreference("gcmdeviceid", GCMRegistrar.getRegistrationId(context));
 			}
 
 			if (timestamp_json.has("isGmtDeltaSaved") && timestamp_json.getInt("isGmtDeltaSaved") == 1) {
 				// Stores the current UTC offset in milliseconds, including daylight saving; for
 				// example, UTC+5:30 gives 19800000.
-				PreferenceServer.getInstance(context).addPreference("gmtdelta", TimeZone.getDefault().getOffset(System.currentTimeMillis()));
+				PreferenceLocal.getInstance(context).addPreference("gmtdelta", TimeZone.getDefault().getOffset(System.currentTimeMillis()));
 			}
 		}
 	}

@@ -293,10 +293,10 @@ public class ApiFactory extends ExtractResponse {
 			params.add(new BasicNameValuePair("to_ts", String
 					.valueOf(((DigestResponse) urlbuilder.mResponse).mEndTs)));
 			// first_ts is sent only when one is stored. Its -1 default means absent.
-			if (PreferenceLocal.getInstance(context).getLong("first_ts", -1) != -1) {
+			if (PreferenceLocal.getInstance(context).getLong("mydayfirstts", -1) != -1) {
 				params.add(new BasicNameValuePair("first_ts", String
 						.valueOf(PreferenceLocal.getInstance(context).getLong(
-								"first_ts", -1))));
+								"mydayfirstts", -1))));
 			}
 			break;
 
