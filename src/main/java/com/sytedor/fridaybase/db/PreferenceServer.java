@@ -237,6 +237,8 @@ public class PreferenceServer implements SharedPreferences.OnSharedPreferenceCha
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
+        // clear() reports a null key from API 30 on (targetSdk 34).
+        if (key == null) return;
         if (sharedPreferences.equals(getReadablePreference())
                 || sharedPreferences.equals(getWritablePreference())) {
             // These six literals must match the filter keys in TableConstants.PREFEREENCE.
