@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
@@ -36,9 +37,10 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * A replacement for the app's backend (api.service.example/api/..., img.service.example/api/photo/ and
- * logs.service.example/upload_client_crash_logs/), for runs and tests. It listens on loopback, keeps in memory what
- * the app pushes, per user, and computes every answer from that. Google sign-in is a stand-in: id_token must be
- * "stub-token:" + the account's email. Run: java com.sytedor.stubserver.ReplacementServer PORT
+ * logs.service.example/upload_client_crash_logs/), for runs and tests; Google's directions and static map paths get
+ * plain answers. It listens on loopback, keeps in memory what the app pushes, per user, and computes every answer
+ * from that. Google sign-in is a stand-in: id_token must be "stub-token:" + the account's email.
+ * Run: java com.sytedor.stubserver.ReplacementServer PORT
  */
 public class ReplacementServer implements HttpHandler {
 	public static final String TOKEN_PREFIX = "stub-token:";
@@ -176,6 +178,16 @@ public class ReplacementServer implements HttpHandler {
 				path = path.substring(0, path.length() - 1);
 			if (path.startsWith("/media/")) {
 				media(r, path);
+				return;
+			}
+			// Google's road routing and map images are outside services: plain stand-ins, no route and a
+			// one-pixel map of the maps stand-in's colour.
+			if (path.equals("/maps/api/directions/json")) {
+				r.send(200, obj("routes", new ArrayList<Object>()));
+				return;
+			}
+			if (path.equals("/maps/api/staticmap")) {
+				r.send(200, Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGN4+vg+AAVYAqhyXHCrAAAAAElFTkSuQmCC"));
 				return;
 			}
 			if (path.equals("/upload_client_crash_logs")) {

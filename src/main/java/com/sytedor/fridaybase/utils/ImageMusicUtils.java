@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.sytedor.fridaybase.server.CloudRestClient;
+
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Locale;
@@ -57,11 +59,13 @@ public class ImageMusicUtils {
 	}
 
 	/**
-	 * Google Static Maps image centred on, and marking, the point.
+	 * Google Static Maps image centred on, and marking, the point. The server setting of
+	 * CloudRestClient replaces the host, as for every other request.
 	 */
 	public static String getStaticMapURL(int zoom, int width, int height, double latitude, double longitude) {
 		return String.format(Locale.US,
-				"https://maps.googleapis.com/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&markers=%f,%f&sensor=false",
+				"%s/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&markers=%f,%f&sensor=false",
+				CloudRestClient.sServerOverride != null ? CloudRestClient.sServerOverride : "https://maps.googleapis.com",
 				latitude, longitude, zoom, width, height, latitude, longitude);
 	}
 

@@ -98,7 +98,7 @@ public class TrailActivity extends TrailBaseActivity implements Timebar.Listener
 	}
 
 	@Override
-	public void onResult(LocationResponse response, int action) {
+	public void onResult(final LocationResponse response, int action) {
 		super.onResult(response, action);
 		switch (action) {
 			case ACTION_SHOW:
@@ -108,6 +108,14 @@ public class TrailActivity extends TrailBaseActivity implements Timebar.Listener
 					showAllMarker();
 					requestHourMap(response);
 					requestTotalDistance(response);
+					// Long road legs get road points; the route is drawn again with them.
+					drawDetailedRoute(response, new Runnable() {
+
+						@Override
+						public void run() {
+							drawRoute(response);
+						}
+					});
 					mAdapter.changeDataSet(mTrailSorted);
 					// The list fills only through its filter; it opens on the day's first hour.
 					if (mTrailSorted.size() > 0) {
@@ -154,8 +162,9 @@ public class TrailActivity extends TrailBaseActivity implements Timebar.Listener
 			@Override
 			public void run() {
 				float t = Math.min(1f, (SystemClock.uptimeMillis() - start) / 500f);
-				marker.setPosition(new LatLng(target.latitude + 0.001 * (1 - interpolator.getInterpolation(t)),
-						target.longitude));
+				// The bounce ends a hair past 1, so the last step puts the marker on its place exactly.
+				marker.setPosition(t < 1f ? new LatLng(target.latitude + 0.001 * (1 - interpolator.getInterpolation(t)),
+						target.longitude) : target);
 				if (t < 1f) {
 					mHandler.postDelayed(this, 16);
 				}

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.sytedor.fridaybase.application.BaseApplication;
 import com.sytedor.fridaybase.constants.BaseConstants;
+import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.fridaybase.ui.WebviewActivity;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.ImageMusicUtils;
@@ -18,11 +19,8 @@ import com.sytedor.trail.bases.TrailLocation;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,15 +58,15 @@ public final class TrailUtils {
 	}
 
 	/**
-	 * The road points between a and b from the Google Directions service, without a and b
-	 * themselves. Null when no route comes back. Does network I/O: call it off the UI thread.
+	 * The road points between a and b from the Google Directions service (through CloudRestClient,
+	 * so the server setting covers it), without a and b themselves. Null when no route comes back.
+	 * Does network I/O: call it off the UI thread.
 	 */
 	public static ArrayList<TrailLocation> getPathPoints(LatLng a, LatLng b) {
 		try {
-			InputStream is = new URL("https://maps.googleapis.com/maps/api/directions/json?origin="
-					+ a.latitude + "," + a.longitude + "&destination=" + b.latitude + "," + b.longitude).openStream();
-			JSONArray routes = new JSONObject(new Scanner(is, "UTF-8").useDelimiter("\\A").next()).getJSONArray("routes");
-			is.close();
+			JSONArray routes = new JSONObject(CloudRestClient.doGetRequest(
+					"https://maps.googleapis.com/maps/api/directions/json?origin=" + a.latitude + "," + a.longitude
+							+ "&destination=" + b.latitude + "," + b.longitude, null).mContent).getJSONArray("routes");
 			if (routes.length() == 0) {
 				return null;
 			}

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleMap: draws nothing, but keeps the markers, polylines and
-// camera the code gives it (getMarkers/getPolylines are the stand-in's own, for tests).
+// camera the code gives it (getMarkers/getPolylines/click are the stand-in's own, for tests).
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -20,6 +20,8 @@ public final class GoogleMap {
 	private final List<Polyline> mPolylines = new ArrayList<Polyline>();
 	private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), Projection.MIN_ZOOM);
 	View mView;
+	private OnMarkerClickListener mMarkerClickListener;
+	private InfoWindowAdapter mInfoWindowAdapter;
 
 	GoogleMap() {
 	}
@@ -67,12 +69,28 @@ public final class GoogleMap {
 		return new Projection(mCamera, mView == null ? 0 : mView.getWidth(), mView == null ? 0 : mView.getHeight());
 	}
 
-	/** Nothing is drawn, so no marker is ever tapped. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		mMarkerClickListener = listener;
 	}
 
-	/** Nothing is drawn, so no info window is ever shown. */
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		mInfoWindowAdapter = adapter;
+	}
+
+	/**
+	 * What a tap on the marker does: the listener first; unless it consumes the tap, the camera
+	 * centres on the marker and its info window is built (and returned, as nothing is drawn).
+	 */
+	public View click(Marker marker) {
+		if (mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker)) {
+			return null;
+		}
+		moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+		if (mInfoWindowAdapter == null) {
+			return null;
+		}
+		View window = mInfoWindowAdapter.getInfoWindow(marker);
+		return window != null ? window : mInfoWindowAdapter.getInfoContents(marker);
 	}
 
 	public List<Marker> getMarkers() {
