@@ -213,8 +213,9 @@ public abstract class WrapperBase extends BaseConstants.WrapperBaseConstants imp
 
 		if (tagJson.has("people")) {
 
-			// People are appended to mTaggedContacts without clearing it first. Calling this twice
-			// with the same JSON adds each person twice.
+			// The tag's people replace those of an earlier extract (the timeline's, before the
+			// detail's).
+			mTaggedContacts = new ArrayList<Contacts>();
 			for (int i = 0; i < tagJson.getJSONArray("people").length(); i++) {
 				JSONObject jsonPeople = tagJson.getJSONArray("people").getJSONObject(i);
 				Contacts contact = new Contacts();

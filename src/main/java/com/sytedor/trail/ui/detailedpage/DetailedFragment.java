@@ -426,7 +426,7 @@ public abstract class DetailedFragment extends Fragment implements ImageCallBack
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         File getfile = temp.takeSnapStore(getActivity(), System.currentTimeMillis());
         Uri screenshotUri = Uri.fromFile(getfile);
-        sharingIntent.setType("image/png");
+        sharingIntent.setType("image/jpeg");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         startActivity(Intent.createChooser(sharingIntent, getActivity().getString(R.string.share_image_using)));
     }
