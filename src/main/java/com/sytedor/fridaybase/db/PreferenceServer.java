@@ -237,6 +237,7 @@ public class PreferenceServer implements SharedPreferences.OnSharedPreferenceCha
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
+        if (key == null) return; // clear() reports no key from targetSdk 30
         if (sharedPreferences.equals(getReadablePreference())
                 || sharedPreferences.equals(getWritablePreference())) {
             // These six literals must match the filter keys in TableConstants.PREFEREENCE.
@@ -266,9 +267,8 @@ public class PreferenceServer implements SharedPreferences.OnSharedPreferenceCha
                 Intent broadcastingIntent = new Intent();
                 broadcastingIntent.setAction(BaseConstants.BroadCastIntentBaseConstants
                         .SETTINGS_BROADCAST);
-                // The extra is named after the changed key and is always true, whatever the new
-                // setting is.
-                broadcastingIntent.putExtra(key, true);
+                // The extra is named after the changed key and carries the new setting (on unless "0").
+                broadcastingIntent.putExtra(key, !"0".equals(sharedPreferences.getString(key, "1")));
                 mContext.sendBroadcast(broadcastingIntent);
 
                 StartSync.requestSync(mContext);

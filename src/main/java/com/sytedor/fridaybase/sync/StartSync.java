@@ -67,13 +67,13 @@ public class StartSync {
 	}
 
 	/**
-	 * The period in seconds is 3600 times the stored "syncSchhour". For example, 1 gives 3600 s
-	 * and 6 gives 21600 s. A stored 0 skips registration entirely.
+	 * The period in seconds is 3600 times the stored "syncTimeIntervel". For example, 1 gives 3600 s
+	 * and 7 gives 25200 s. A stored 0 skips registration entirely.
 	 */
 	public static void startPeriodicSync(Context context) {
 		if (((BaseApplication) context.getApplicationContext())
 				.getPrimaryEmail() != null
-				&& PreferenceServer.getInstance(context).getInt("syncSchhour",
+				&& PreferenceServer.getInstance(context).getInt("syncTimeIntervel",
 						1) != 0) {
 			Account account = new Account(
 					((BaseApplication) context.getApplicationContext())
@@ -83,7 +83,7 @@ public class StartSync {
 					getAuthority(context),
 					new Bundle(),
 					3600 * PreferenceServer.getInstance(context).getInt(
-							"syncSchhour", 1));
+							"syncTimeIntervel", 1));
 
 		}
 	}

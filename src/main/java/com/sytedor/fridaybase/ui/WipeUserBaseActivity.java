@@ -54,6 +54,8 @@ public abstract class WipeUserBaseActivity extends BaseActivity {
 			}
 		});
 		final MenuResponse response = new MenuResponse();
+		// The counts of the unfiltered timeline, cached under "all" (UiController.pushAndGetAllFromCloud).
+		response.mKey = "all";
 		UiController.getMenuDetailsFromDb(mContext, response, new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
