@@ -128,7 +128,7 @@ public class SettingsJobsTest {
 
 	/** The server's answer to ME's request, as "code body". */
 	private String server(String method, String path, String email) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(CloudRestClient.sServerOverride + path + "?id_token="
+		HttpURLConnection c = (HttpURLConnection) new URL(CloudRestClient.sServerOverride + path + (path.contains("?") ? "&" : "?") + "id_token="
 				+ ReplacementServer.TOKEN_PREFIX + ME + "&code=x&email=" + URLEncoder.encode(email, "UTF-8")).openConnection();
 		c.setRequestMethod(method);
 		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
@@ -281,5 +281,19 @@ public class SettingsJobsTest {
 		shadowOf(add).receiveResult(page, 101, null);
 		assertTrue(add.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+	}
+	@Test
+	public void otherActiveDeviceLeavesOnlyAccountsAboutAndLogout() throws Exception {
+		assertTrue(server("PUT", "/api/user/preference/?UUID=other-phone", ME).startsWith("200"));
+		final int[] what = { -1 };
+		UiController.getPreferencesFromCloud(mApp, new AccountsResponse(), handler(what));
+		await(() -> what[0] != -1);
+		SettingsActivity activity = settings();
+		for (int id : new int[] { R.id.lin_settings_general, R.id.lin_settings_sync, R.id.lin_settings_services })
+			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+		assertFalse(activity.findViewById(R.id.rel_settings_wipe_user).isEnabled());
+		activity.findViewById(R.id.rel_frame_accounts_settings_add).performClick();
+		assertEquals(ChangeActiveDeviceActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
