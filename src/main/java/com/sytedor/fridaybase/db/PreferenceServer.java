@@ -268,9 +268,8 @@ public class PreferenceServer implements SharedPreferences.OnSharedPreferenceCha
                 Intent broadcastingIntent = new Intent();
                 broadcastingIntent.setAction(BaseConstants.BroadCastIntentBaseConstants
                         .SETTINGS_BROADCAST);
-                // The extra is named after the changed key and is always true, whatever the new
-                // setting is.
-                broadcastingIntent.putExtra(key, true);
+                // The extra is named after the changed key and carries the new setting (on unless "0").
+                broadcastingIntent.putExtra(key, !"0".equals(sharedPreferences.getString(key, "1")));
                 mContext.sendBroadcast(broadcastingIntent);
 
                 StartSync.requestSync(mContext);
