@@ -266,9 +266,8 @@ public class PreferenceServer implements SharedPreferences.OnSharedPreferenceCha
                 Intent broadcastingIntent = new Intent();
                 broadcastingIntent.setAction(BaseConstants.BroadCastIntentBaseConstants
                         .SETTINGS_BROADCAST);
-                // The extra is named after the changed key and is always true, whatever the new
-                // setting is.
-                broadcastingIntent.putExtra(key, true);
+                // The extra is named after the changed key and tells whether it is now on.
+                broadcastingIntent.putExtra(key, getInt(key, 1) == 1);
                 mContext.sendBroadcast(broadcastingIntent);
 
                 StartSync.requestSync(mContext);

@@ -1,0 +1,315 @@
+package com.sytedor.trail.service;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.CallLog;
+
+import com.sytedor.fridaybase.application.BaseApplication;
+import com.sytedor.fridaybase.data.UiController;
+import com.sytedor.fridaybase.db.PreferenceLocal;
+import com.sytedor.fridaybase.db.PreferenceServer;
+import com.sytedor.fridaybase.location.PlacesUpdateService;
+import com.sytedor.fridaybase.response.SignupResponse;
+import com.sytedor.fridaybase.sensors.LocationSensor;
+import com.sytedor.fridaybase.sensors.SensorFactory;
+import com.sytedor.fridaybase.server.CloudRestClient;
+import com.sytedor.stubserver.ReplacementServer;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Background capture as the manifest joins it: boot starts TrailService, whose sensors turn calls
+ * and location fixes into rows of tables 100 and 106.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureJobsTest {
+	public static final String EMAIL = "ann@example.com";
+	public static final String AUTHORITY = "com.sytedor.trail.trailprovider";
+
+	private Application mApp;
+	private ReplacementServer mServer;
+	private ServiceController<TrailService> mCapture;
+
+	@Before
+	public void setUp() throws Exception {
+		mApp = RuntimeEnvironment.getApplication();
+		mServer = startServer();
+	}
+
+	@After
+	public void tearDown() {
+		if (mCapture != null)
+			mCapture.destroy();
+		mServer.stop();
+	}
+
+	@Test
+	public void bootStartsCaptureAndSchedulesOnlyWhenSignedIn() throws Exception {
+		boot(mApp);
+		assertNull(shadowOf(mApp).getNextStartedService());
+		signIn(mApp);
+		boot(mApp);
+		assertEquals(TrailService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+		Account account = new Account(EMAIL, "com.sytedor");
+		assertEquals(1, android.content.ContentResolver.getPeriodicSyncs(account, AUTHORITY).size());
+		assertNotNull(shadowOf((android.app.AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void callInCallLogBecomesTimelineRow() throws Exception {
+		signIn(mApp);
+		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		long now = System.currentTimeMillis();
+		mApp.getContentResolver().insert(uri(mApp, 106), values("timestamp", now - 60000, "latitude", 12.5, "longitude", 77.25));
+		mApp.getContentResolver().insert(uri(mApp, 103), values("timestamp", now - 60000, "state", 2));
+		mCapture = startCapture(mApp);
+		mApp.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values(CallLog.Calls.DATE, now, CallLog.Calls.TYPE,
+				CallLog.Calls.OUTGOING_TYPE, CallLog.Calls.DURATION, 42, CallLog.Calls.NUMBER, "+15550100"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Cursor row = mApp.getContentResolver().query(uri(mApp, 100), new String[] { "object" }, "snap_type = 0", null, null);
+		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		JSONObject call = new JSONObject(row.getString(0));
+		row.close();
+		assertEquals("+15550100", call.getJSONArray("people").getJSONObject(0).getString("phone"));
+		assertEquals(42, call.getJSONObject("data").getInt("duration"));
+		assertEquals(2, call.getJSONObject("data").getInt("battery_state"));
+		assertEquals(12.5, call.getJSONObject("location").getDouble("latitude"), 0.001);
+	}
+
+	@Test
+	public void newFixBecomesPlaceRowOnceAndLongMoveAsksSync() throws Exception {
+		signIn(mApp);
+		mCapture = startCapture(mApp);
+		LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+		Account account = new Account(EMAIL, "com.sytedor");
+		double[][] fixes = { { 12.97, 77.59 }, { 12.97, 77.59 }, { 12.97, 77.62 } };
+		int[] rows = { 1, 1, 2 };
+		for (int i = 0; i < fixes.length; i++) {
+			int syncs = ShadowContentResolver.getStatus(account, AUTHORITY, true).syncRequests;
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(fixes[i][0]);
+			fix.setLongitude(fixes[i][1]);
+			fix.setTime(System.currentTimeMillis() + i * 3600000L);
+			fix.setElapsedRealtimeNanos(i * 3600000000000L);
+			shadowOf(manager).simulateLocation(fix);
+			assertEquals(1, runStartedServices(mApp));
+			assertEquals(rows[i], count(mApp, 106));
+			// Only the move of about 3 km asks for a sync.
+			assertEquals(i == 2 ? syncs + 1 : syncs, ShadowContentResolver.getStatus(account, AUTHORITY, true).syncRequests);
+		}
+	}
+
+	@Test
+	public void inVehicleActivityMovesFixesToGpsAtNextRegistration() throws Exception {
+		signIn(mApp);
+		mCapture = startCapture(mApp);
+		LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		Intent detected = new Intent(mApp, LocationSensor.ActivityRecognitionIntentService.class)
+				.putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, DetectedActivity.IN_VEHICLE);
+		final ServiceController<?> recognition = Robolectric.buildService(LocationSensor.ActivityRecognitionIntentService.class,
+				detected).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(recognition.get()).getStopSelfId() == 1);
+		mApp.sendBroadcast(new Intent("com.sytedor.friday.wifi.CHANGE"));
+		runStartedServices(mApp);
+		assertEquals(600000, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+	}
+
+	@Test
+	public void callAndGpsSettingsOffStopTheirSensors() throws Exception {
+		signIn(mApp);
+		mCapture = startCapture(mApp);
+		LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(mApp.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+		PreferenceServer.getInstance(mApp).addPreference("CallServ", 0);
+		PreferenceServer.getInstance(mApp).addPreference("GPSServ", 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(mApp.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+	}
+
+	// ---- shared by SyncJobsTest ----
+
+	/**
+	 * Starts the replacement server for a fresh app: the app's singletons outlive a Robolectric
+	 * test, so they are dropped first.
+	 */
+	public static ReplacementServer startServer() throws Exception {
+		for (Class<?> type : new Class<?>[] { PreferenceServer.class, PreferenceLocal.class, SensorFactory.class }) {
+			Field instance = type.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		ReplacementServer server = ReplacementServer.start(0);
+		CloudRestClient.sServerOverride = "http://127.0.0.1:" + server.getPort();
+		return server;
+	}
+
+	/**
+	 * Signs up through the app's own call, as LoginActivity does, and has the sensors chosen.
+	 */
+	public static void signIn(Context app) throws Exception {
+		final int[] result = { -1 };
+		SignupResponse response = new SignupResponse();
+		response.mUserName = EMAIL;
+		response.mOneTimeToken = "one-time-code";
+		UiController.signIn(app, response, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				result[0] = msg.what;
+			}
+		});
+		waitFor(() -> result[0] != -1);
+		assertEquals(4, result[0]);
+		PreferenceServer.getInstance(app).addPreference("firstsync", 1);
+	}
+
+	static void boot(Context app) {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Boots, and runs the service boot started, in the foreground with its sensors connected.
+	 */
+	static ServiceController<TrailService> startCapture(Application app) {
+		boot(app);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(TrailService.class.getName(), started.getComponent().getClassName());
+		ServiceController<TrailService> service = Robolectric.buildService(TrailService.class, started).create()
+				.startCommand(0, 1);
+		assertTrue(shadowOf(service.get()).getLastForegroundNotificationId() > 0);
+		runStartedServices(app);
+		return service;
+	}
+
+	/**
+	 * Runs each started PlacesUpdateService intent (a location fix) to its end.
+	 */
+	static int runStartedServices(Application app) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int run = 0;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; run++) {
+			assertEquals(PlacesUpdateService.class.getName(), intent.getComponent().getClassName());
+			final ServiceController<PlacesUpdateService> places = Robolectric.buildService(PlacesUpdateService.class,
+					intent).create().startCommand(0, 1);
+			waitFor(() -> shadowOf(places.get()).getStopSelfId() == 1);
+			places.destroy();
+		}
+		return run;
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws RuntimeException {
+		try {
+			for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Uri uri(Context app, int table) {
+		return ((BaseApplication) app.getApplicationContext()).getContentUri(table);
+	}
+
+	public static int count(Context app, int table) {
+		Cursor cursor = app.getContentResolver().query(uri(app, table), null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	public static ContentValues values(Object... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2) {
+			Object value = pairs[i + 1];
+			if (value instanceof String)
+				values.put((String) pairs[i], (String) value);
+			else if (value instanceof Double)
+				values.put((String) pairs[i], (Double) value);
+			else
+				values.put((String) pairs[i], ((Number) value).longValue());
+		}
+		return values;
+	}
+
+	/**
+	 * A device provider (call log, media store) as one table, made from the first row inserted.
+	 */
+	public static class TableProvider extends ContentProvider {
+		private final SQLiteDatabase mDb = SQLiteDatabase.create(null);
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			mDb.execSQL("CREATE TABLE IF NOT EXISTS t(_id INTEGER PRIMARY KEY, "
+					+ String.join(", ", values.keySet()) + ")");
+			long id = mDb.insert("t", null, values);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return Uri.withAppendedPath(uri, String.valueOf(id));
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return mDb.query("t", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
