@@ -1,11 +1,9 @@
 package com.sytedor.trail.service;
 
 import android.accounts.Account;
+import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -16,6 +14,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.CallLog;
 
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.sytedor.fridaybase.application.BaseApplication;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.db.PreferenceLocal;
@@ -26,13 +26,9 @@ import com.sytedor.fridaybase.sensors.LocationSensor;
 import com.sytedor.fridaybase.sensors.SensorFactory;
 import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.stubserver.ReplacementServer;
-import com.google.android.gms.location.ActivityRecognitionResult;
-import com.google.android.gms.location.DetectedActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,29 +39,21 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Background capture as the manifest joins it: boot starts TrailService, whose sensors turn calls
- * and location fixes into rows of tables 100 and 106.
- */
+/** Capture as the manifest joins it: boot starts TrailService, whose sensors fill tables 100 and 106. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
-	public static final String EMAIL = "ann@example.com";
-	public static final String AUTHORITY = "com.sytedor.trail.trailprovider";
+	public static final String EMAIL = "ann@example.com", AUTHORITY = "com.sytedor.trail.trailprovider";
+	public static final Account ACCOUNT = new Account(EMAIL, "com.sytedor");
 
-	private Application mApp;
+	private final Application mApp = RuntimeEnvironment.getApplication();
 	private ReplacementServer mServer;
 	private ServiceController<TrailService> mCapture;
 
 	@Before
 	public void setUp() throws Exception {
-		mApp = RuntimeEnvironment.getApplication();
 		mServer = startServer();
 	}
 
@@ -83,9 +71,8 @@ public class CaptureJobsTest {
 		signIn(mApp);
 		boot(mApp);
 		assertEquals(TrailService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
-		Account account = new Account(EMAIL, "com.sytedor");
-		assertEquals(1, android.content.ContentResolver.getPeriodicSyncs(account, AUTHORITY).size());
-		assertNotNull(shadowOf((android.app.AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		assertEquals(1, ContentResolver.getPeriodicSyncs(ACCOUNT, AUTHORITY).size());
+		assertNotNull(shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 
 	@Test
@@ -96,15 +83,14 @@ public class CaptureJobsTest {
 		mApp.getContentResolver().insert(uri(mApp, 106), values("timestamp", now - 60000, "latitude", 12.5, "longitude", 77.25));
 		mApp.getContentResolver().insert(uri(mApp, 103), values("timestamp", now - 60000, "state", 2));
 		mCapture = startCapture(mApp);
-		mApp.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values(CallLog.Calls.DATE, now, CallLog.Calls.TYPE,
-				CallLog.Calls.OUTGOING_TYPE, CallLog.Calls.DURATION, 42, CallLog.Calls.NUMBER, "+15550100"));
+		mApp.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values(CallLog.Calls.DATE, now, CallLog.Calls.TYPE, 2,
+				CallLog.Calls.DURATION, 42, CallLog.Calls.NUMBER, "+15550100"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Cursor row = mApp.getContentResolver().query(uri(mApp, 100), new String[] { "object" }, "snap_type = 0", null, null);
 		assertEquals(1, row.getCount());
 		row.moveToFirst();
 		JSONObject call = new JSONObject(row.getString(0));
-		row.close();
 		assertEquals("+15550100", call.getJSONArray("people").getJSONObject(0).getString("phone"));
 		assertEquals(42, call.getJSONObject("data").getInt("duration"));
 		assertEquals(2, call.getJSONObject("data").getInt("battery_state"));
@@ -115,22 +101,20 @@ public class CaptureJobsTest {
 	public void newFixBecomesPlaceRowOnceAndLongMoveAsksSync() throws Exception {
 		signIn(mApp);
 		mCapture = startCapture(mApp);
-		LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-		Account account = new Account(EMAIL, "com.sytedor");
-		double[][] fixes = { { 12.97, 77.59 }, { 12.97, 77.59 }, { 12.97, 77.62 } };
+		double[] longitudes = { 77.59, 77.59, 77.62 };
 		int[] rows = { 1, 1, 2 };
-		for (int i = 0; i < fixes.length; i++) {
-			int syncs = ShadowContentResolver.getStatus(account, AUTHORITY, true).syncRequests;
+		for (int i = 0; i < 3; i++) {
+			int syncs = ShadowContentResolver.getStatus(ACCOUNT, AUTHORITY, true).syncRequests;
 			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-			fix.setLatitude(fixes[i][0]);
-			fix.setLongitude(fixes[i][1]);
+			fix.setLatitude(12.97);
+			fix.setLongitude(longitudes[i]);
 			fix.setTime(System.currentTimeMillis() + i * 3600000L);
 			fix.setElapsedRealtimeNanos(i * 3600000000000L);
-			shadowOf(manager).simulateLocation(fix);
+			shadowOf(locations(mApp)).simulateLocation(fix);
 			assertEquals(1, runStartedServices(mApp));
 			assertEquals(rows[i], count(mApp, 106));
 			// Only the move of about 3 km asks for a sync.
-			assertEquals(i == 2 ? syncs + 1 : syncs, ShadowContentResolver.getStatus(account, AUTHORITY, true).syncRequests);
+			assertEquals(i == 2 ? syncs + 1 : syncs, ShadowContentResolver.getStatus(ACCOUNT, AUTHORITY, true).syncRequests);
 		}
 	}
 
@@ -138,39 +122,32 @@ public class CaptureJobsTest {
 	public void inVehicleActivityMovesFixesToGpsAtNextRegistration() throws Exception {
 		signIn(mApp);
 		mCapture = startCapture(mApp);
-		LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
-		assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
-		Intent detected = new Intent(mApp, LocationSensor.ActivityRecognitionIntentService.class)
-				.putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, DetectedActivity.IN_VEHICLE);
-		final ServiceController<?> recognition = Robolectric.buildService(LocationSensor.ActivityRecognitionIntentService.class,
-				detected).create().startCommand(0, 1);
+		assertTrue(shadowOf(locations(mApp)).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		Intent detected = new Intent().putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, DetectedActivity.IN_VEHICLE);
+		final ServiceController<?> recognition = Robolectric.buildService(
+				LocationSensor.ActivityRecognitionIntentService.class, detected).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(recognition.get()).getStopSelfId() == 1);
 		mApp.sendBroadcast(new Intent("com.sytedor.friday.wifi.CHANGE"));
 		runStartedServices(mApp);
-		assertEquals(600000, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		assertEquals(600000, shadowOf(locations(mApp)).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 	}
 
 	@Test
 	public void callAndGpsSettingsOffStopTheirSensors() throws Exception {
 		signIn(mApp);
 		mCapture = startCapture(mApp);
-		LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
 		assertFalse(shadowOf(mApp.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
-		assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-
+		assertFalse(shadowOf(locations(mApp)).getLocationUpdateListeners().isEmpty());
 		PreferenceServer.getInstance(mApp).addPreference("CallServ", 0);
 		PreferenceServer.getInstance(mApp).addPreference("GPSServ", 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(mApp.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
-		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(locations(mApp)).getLocationUpdateListeners().isEmpty());
 	}
 
-	// ---- shared by SyncJobsTest ----
+	// Shared with SyncJobsTest.
 
-	/**
-	 * Starts the replacement server for a fresh app: the app's singletons outlive a Robolectric
-	 * test, so they are dropped first.
-	 */
+	/** The app's singletons outlive a Robolectric test, so they are dropped before the server starts. */
 	public static ReplacementServer startServer() throws Exception {
 		for (Class<?> type : new Class<?>[] { PreferenceServer.class, PreferenceLocal.class, SensorFactory.class }) {
 			Field instance = type.getDeclaredField("mInstance");
@@ -182,10 +159,8 @@ public class CaptureJobsTest {
 		return server;
 	}
 
-	/**
-	 * Signs up through the app's own call, as LoginActivity does, and has the sensors chosen.
-	 */
-	public static void signIn(Context app) throws Exception {
+	/** Signs up through the app's call, as LoginActivity does, with the sensors chosen. */
+	public static void signIn(Context app) {
 		final int[] result = { -1 };
 		SignupResponse response = new SignupResponse();
 		response.mUserName = EMAIL;
@@ -206,9 +181,7 @@ public class CaptureJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Boots, and runs the service boot started, in the foreground with its sensors connected.
-	 */
+	/** Boots, and runs the service boot started: in the foreground, its sensors connected. */
 	static ServiceController<TrailService> startCapture(Application app) {
 		boot(app);
 		Intent started = shadowOf(app).getNextStartedService();
@@ -220,9 +193,7 @@ public class CaptureJobsTest {
 		return service;
 	}
 
-	/**
-	 * Runs each started PlacesUpdateService intent (a location fix) to its end.
-	 */
+	/** Runs each started PlacesUpdateService intent to its end. */
 	static int runStartedServices(Application app) {
 		shadowOf(Looper.getMainLooper()).idle();
 		int run = 0;
@@ -236,7 +207,11 @@ public class CaptureJobsTest {
 		return run;
 	}
 
-	public static void waitFor(Callable<Boolean> condition) throws RuntimeException {
+	static LocationManager locations(Context app) {
+		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public static void waitFor(Callable<Boolean> condition) {
 		try {
 			for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
 				assertTrue("timed out", System.currentTimeMillis() < end);
@@ -262,19 +237,15 @@ public class CaptureJobsTest {
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < pairs.length; i += 2) {
 			Object value = pairs[i + 1];
-			if (value instanceof String)
-				values.put((String) pairs[i], (String) value);
-			else if (value instanceof Double)
-				values.put((String) pairs[i], (Double) value);
+			if (value instanceof Number)
+				values.put((String) pairs[i], value instanceof Double ? (Double) value : ((Number) value).longValue());
 			else
-				values.put((String) pairs[i], ((Number) value).longValue());
+				values.put((String) pairs[i], (String) value);
 		}
 		return values;
 	}
 
-	/**
-	 * A device provider (call log, media store) as one table, made from the first row inserted.
-	 */
+	/** A device provider (call log, media store): one table, made from the first row inserted. */
 	public static class TableProvider extends ContentProvider {
 		private final SQLiteDatabase mDb = SQLiteDatabase.create(null);
 
@@ -285,8 +256,7 @@ public class CaptureJobsTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			mDb.execSQL("CREATE TABLE IF NOT EXISTS t(_id INTEGER PRIMARY KEY, "
-					+ String.join(", ", values.keySet()) + ")");
+			mDb.execSQL("CREATE TABLE IF NOT EXISTS t(_id INTEGER PRIMARY KEY, " + String.join(", ", values.keySet()) + ")");
 			long id = mDb.insert("t", null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return Uri.withAppendedPath(uri, String.valueOf(id));
