@@ -268,8 +268,8 @@ public class PreferenceServer implements SharedPreferences.OnSharedPreferenceCha
                 Intent broadcastingIntent = new Intent();
                 broadcastingIntent.setAction(BaseConstants.BroadCastIntentBaseConstants
                         .SETTINGS_BROADCAST);
-                // The extra is named after the changed key and carries the new setting (on unless "0").
-                broadcastingIntent.putExtra(key, !"0".equals(sharedPreferences.getString(key, "1")));
+                // The extra is named after the changed key and tells whether it is now on.
+                broadcastingIntent.putExtra(key, getInt(key, 1) == 1);
                 mContext.sendBroadcast(broadcastingIntent);
 
                 StartSync.requestSync(mContext);
