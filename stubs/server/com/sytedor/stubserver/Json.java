@@ -1,3 +1,4 @@
+// Part of the replacement server under stubs/: its own small JSON reader and writer.
 package com.sytedor.stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Replacement server (not the app's code): a stand-in for the app's backend, for runs and tests. See the class comment.
 package com.sytedor.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
