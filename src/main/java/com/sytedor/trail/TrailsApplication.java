@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 
 import com.sytedor.fridaybase.application.BaseApplication;
 import com.sytedor.fridaybase.db.TableConstants;
@@ -81,7 +82,8 @@ public class TrailsApplication extends BaseApplication {
 
 	/**
 	 * Called when the server refuses the user (403). Sync is cancelled and the user's data cleared,
-	 * as the settings logout does, and the sign-in screen opens once clearing ends.
+	 * as the settings logout does, and the sign-in screen opens once clearing ends. The process then
+	 * ends, as after the settings logout: the provider still holds the removed database open.
 	 */
 	public void logout() {
 		StartSync.cancelSync(this);
@@ -91,6 +93,7 @@ public class TrailsApplication extends BaseApplication {
 			public boolean handleMessage(Message msg) {
 				startActivity(new Intent(TrailsApplication.this, LoginActivity.class)
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+				Process.killProcess(Process.myPid());
 				return true;
 			}
 		}));
