@@ -237,7 +237,7 @@ public class PreferenceServer implements SharedPreferences.OnSharedPreferenceCha
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
-        // clear() reports a null key from API 30 on (targetSdk 34).
+        // clear() reports a null key from API 30 on.
         if (key == null) return;
         if (sharedPreferences.equals(getReadablePreference())
                 || sharedPreferences.equals(getWritablePreference())) {
