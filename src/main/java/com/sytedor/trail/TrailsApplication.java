@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Process;
 
 import com.sytedor.fridaybase.application.BaseApplication;
+import com.sytedor.fridaybase.data.AppData;
 import com.sytedor.fridaybase.db.TableConstants;
 import com.sytedor.fridaybase.provider.BaseProvider;
 import com.sytedor.fridaybase.sync.StartSync;
@@ -21,6 +22,7 @@ public class TrailsApplication extends BaseApplication {
 		super.onCreate();
 		TrailData.CreateInstance();
 		LoadFonts.CreateInstance();
+		AppData.initVariables();
 	}
 
 	@Override
