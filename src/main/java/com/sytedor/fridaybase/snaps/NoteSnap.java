@@ -291,6 +291,7 @@ public class NoteSnap extends WrapperBase {
 
 	@Override
 	public void extractSnapDetail(Context context, WeakReference<JSONObject> detailedSnap) throws JSONException {
+		setSignature(detailedSnap.get().getJSONObject("data").getString("signature"));
 		setTitle(Html.fromHtml(	
 									detailedSnap.get().getJSONObject("data").getString("content").startsWith("I'm")
 										     ? detailedSnap.get().getJSONObject("data").getString("content").replace("I'm","")
