@@ -225,7 +225,7 @@ public class DetailedNoteFragment extends DetailedFragment implements OnClickLis
 
 				mLocationDialog.findViewById(R.id.img_detailed_location).setOnTouchListener(getLocationTouchListener());
 				loadLocationImage((ImageView) mLocationDialog.findViewById(R.id.img_detailed_location),
-						(TextView) mLocationDialog.findViewById(R.id.txt_detailed_note_location_overlay), mCreater,
+						(TextView) mLocationDialog.findViewById(R.id.txt_detailed_location_overlay), mCreater,
 						getLocation().getLatitude(), getLocation().getLongitude());
 			} else if (isLocationAvailable() && !isImageAvailable()) {
 				// only location information present
