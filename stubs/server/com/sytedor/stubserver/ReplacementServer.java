@@ -181,13 +181,13 @@ public class ReplacementServer implements HttpHandler {
 				media(r, path);
 				return;
 			}
-			// Google's road routing and map images are outside services: plain stand-ins, no route and a
-			// one-pixel map of the maps stand-in's colour.
+			// Google's road routing, map images and profile pictures are outside services: plain stand-ins,
+			// no route and a one-pixel image of the maps stand-in's colour.
 			if (path.equals("/maps/api/directions/json")) {
 				r.send(200, obj("routes", new ArrayList<Object>()));
 				return;
 			}
-			if (path.equals("/maps/api/staticmap")) {
+			if (path.equals("/maps/api/staticmap") || path.equals("/profile.png")) {
 				r.send(200, Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGN4+vg+AAVYAqhyXHCrAAAAAElFTkSuQmCC"));
 				return;
 			}
@@ -351,8 +351,10 @@ public class ReplacementServer implements HttpHandler {
 				link(u, u.mEmail, scope);
 			}
 		}
+		// The menu shows the Google profile's picture and gender placeholder; neither is known here.
 		r.send(200, ok(u == null ? obj("status", false, "signup", false)
-				: obj("status", true, "signup", signup, "account", u.mEmail, "name", u.mName, "scope", u.mScope)));
+				: obj("status", true, "signup", signup, "account", u.mEmail, "name", u.mName, "scope", u.mScope,
+						"gender", "other", "image", r.base() + "/profile.png")));
 	}
 
 	private static void link(User u, String email, String scope) {

@@ -644,7 +644,6 @@ public abstract class TrailBaseActivity extends BaseActivity implements ResultLi
 				try {
 					if (TrailData.updateTrailCache(mContext, mCurrentResponse, deletedSnap)) {
 						TrailData.extractLocationJson(mContext, mCurrentResponse);
-					}
 					getHandler().post(new Runnable() {
 
 						@Override
@@ -653,6 +652,7 @@ public abstract class TrailBaseActivity extends BaseActivity implements ResultLi
 							L.toast(mContext, "action show");
 						}
 					});
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
