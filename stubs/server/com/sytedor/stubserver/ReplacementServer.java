@@ -351,7 +351,8 @@ public class ReplacementServer implements HttpHandler {
 				link(u, u.mEmail, scope);
 			}
 		}
-		// The menu shows the Google profile's picture and gender placeholder; neither is known here.
+		// The side menu needs the Google profile's picture and gender (its placeholder); stand-ins: this server's
+		// own plain image and Google's neutral "other".
 		r.send(200, ok(u == null ? obj("status", false, "signup", false)
 				: obj("status", true, "signup", signup, "account", u.mEmail, "name", u.mName, "scope", u.mScope,
 						"gender", "other", "image", r.base() + "/profile.png")));
