@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -60,6 +61,19 @@ public class DataLayerTest {
 	}
 
 	/** A fresh process: the preference singletons keep no earlier test's context. */
+	/**
+	 * Now, or five minutes into the current hour when it is earlier, so that events written a few
+	 * minutes before it share its hour and day, which the timeline opens on, whatever the clock says.
+	 */
+	public static long now() {
+		Calendar hour = Calendar.getInstance();
+		long now = hour.getTimeInMillis();
+		hour.set(Calendar.MINUTE, 5);
+		hour.set(Calendar.SECOND, 0);
+		hour.set(Calendar.MILLISECOND, 0);
+		return Math.max(now, hour.getTimeInMillis());
+	}
+
 	public static ReplacementServer start(Application app) throws Exception {
 		ReflectionHelpers.setStaticField(PreferenceServer.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(PreferenceLocal.class, "mInstance", null);

@@ -8,6 +8,7 @@ import android.os.Process;
 import android.provider.MediaStore.Images.Media;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.response.SignupResponse;
@@ -53,7 +54,7 @@ public class QueueAndNoticeJobsTest {
 
 	@Test
 	public void batteryEventsAndAutomaticNoteReachServerWithoutPhotoSync() throws Exception {
-		long now = System.currentTimeMillis();
+		long now = DataLayerTest.now();
 		for (int i = 2; i > 0; i--) {
 			mApp.getContentResolver().insert(uri(mApp, 103), values("timestamp", now - i * 60000, "state", i));
 			mApp.getContentResolver().insert(uri(mApp, 104), values("timestamp", now - i * 60000 - 1, "event", i));
@@ -77,7 +78,7 @@ public class QueueAndNoticeJobsTest {
 
 	@Test
 	public void noteWithPhotoPostedAndLeavesQueue() throws Exception {
-		long now = System.currentTimeMillis();
+		long now = DataLayerTest.now();
 		ImageSnap photo = new ImageSnap(now - 60000);
 		photo.setImageId(5);
 		photo.setName("IMG_0002.jpg");
@@ -155,7 +156,7 @@ public class QueueAndNoticeJobsTest {
 	}
 
 	private void syncWithCall() throws Exception {
-		CallSnap call = new CallSnap(System.currentTimeMillis() - 1000);
+		CallSnap call = new CallSnap(DataLayerTest.now() - 1000);
 		call.setPhoneNumber("+15550100");
 		call.writeChanges(mApp);
 		sync();

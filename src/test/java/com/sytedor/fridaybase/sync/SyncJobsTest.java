@@ -16,6 +16,7 @@ import android.provider.MediaStore.Images.Media;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.fridaybase.snaps.CallSnap;
@@ -77,7 +78,7 @@ public class SyncJobsTest {
 
 	@Test
 	public void capturedCallAndFixesReachServerAndLeaveQueue() throws Exception {
-		long now = System.currentTimeMillis();
+		long now = DataLayerTest.now();
 		writeCall(now - 120000);
 		mApp.getContentResolver().insert(uri(mApp, 106), values("timestamp", now - 300000, "latitude", 12.97, "longitude", 77.59));
 		mApp.getContentResolver().insert(uri(mApp, 106), values("timestamp", now - 60000, "latitude", 12.98, "longitude", 77.6));
@@ -105,7 +106,7 @@ public class SyncJobsTest {
 		out.close();
 		Robolectric.setupContentProvider(TableProvider.class, "media");
 		Uri row = mApp.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values(Media.DATA, photo.getPath(),
-				Media.DISPLAY_NAME, photo.getName(), Media.DATE_TAKEN, System.currentTimeMillis() - 60000, Media.MIME_TYPE,
+				Media.DISPLAY_NAME, photo.getName(), Media.DATE_TAKEN, DataLayerTest.now() - 60000, Media.MIME_TYPE,
 				"image/jpeg", Media.SIZE, bytes.length, Media.LATITUDE, 12.97, Media.LONGITUDE, 77.59));
 		shadowOf(mApp.getContentResolver()).registerInputStreamSupplier(row, () -> new ByteArrayInputStream(bytes));
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
@@ -130,7 +131,7 @@ public class SyncJobsTest {
 	@Test
 	public void refusedUploadKeepsRows() throws Exception {
 		mRefused = "POST /api/timeline/all/";
-		writeCall(System.currentTimeMillis() - 120000);
+		writeCall(DataLayerTest.now() - 120000);
 		sync();
 		assertTrue(mCalls.contains(mRefused));
 		assertEquals(1, count(mApp, 100));
@@ -142,7 +143,7 @@ public class SyncJobsTest {
 		mApp.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowContentResolver.getStatus(ACCOUNT, AUTHORITY).syncRequests);
-		writeCall(System.currentTimeMillis() - 120000);
+		writeCall(DataLayerTest.now() - 120000);
 		sync();
 		mApp.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.application.BaseApplication;
 import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.stubserver.ReplacementServer;
@@ -70,7 +71,7 @@ public class TaggingJobsTest {
 	public void setUp() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
 		mServer = serve(mApp);
-		call(System.currentTimeMillis() - 1000).writeChanges(mApp);
+		call(DataLayerTest.now() - 1000).writeChanges(mApp);
 		sync(mApp);
 	}
 
@@ -148,7 +149,7 @@ public class TaggingJobsTest {
 		assertEquals(1, pendingTags());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		call(System.currentTimeMillis()).writeChanges(mApp);
+		call(DataLayerTest.now()).writeChanges(mApp);
 		sync(mApp);
 		assertEquals(0, pendingTags());
 		assertEquals("#gym|", shownTags());

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.response.SignupResponse;
 import com.sytedor.fridaybase.server.CloudRestClient;
@@ -57,7 +58,7 @@ public class DetailJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = serve(mApp);
-		long now = System.currentTimeMillis();
+		long now = DataLayerTest.now();
 		call(now - 2000).writeChanges(mApp);
 		SmsSnap sms = new SmsSnap(now - 1000);
 		sms.setSmstype(SmsSnap.INCOMING);

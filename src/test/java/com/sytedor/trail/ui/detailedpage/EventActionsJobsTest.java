@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.snaps.ImageSnap;
 import com.sytedor.fridaybase.snaps.LocationSnap;
 import com.sytedor.fridaybase.snaps.NoteSnap;
@@ -74,7 +75,7 @@ public class EventActionsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = serve(mApp);
-		long now = System.currentTimeMillis();
+		long now = DataLayerTest.now();
 		LocationSnap at = new LocationSnap("", "", 12.97f, 77.59f);
 		SongSnap song = new SongSnap(now - 3000);
 		song.setTrack("Clocks");
@@ -216,7 +217,7 @@ public class EventActionsJobsTest {
 		favourite.performClick();
 		assertEquals(1, count(mApp, 115));
 
-		call(System.currentTimeMillis()).writeChanges(mApp);
+		call(DataLayerTest.now()).writeChanges(mApp);
 		sync(mApp);
 		assertEquals(0, count(mApp, 115));
 		assertTrue(((CheckBox) open(2).findViewById(R.id.chk_detailed_call_sms_song_favorite)).isChecked());
