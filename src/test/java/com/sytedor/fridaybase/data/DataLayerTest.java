@@ -60,7 +60,6 @@ public class DataLayerTest {
 		void run(Handler handler);
 	}
 
-	/** A fresh process: the preference singletons keep no earlier test's context. */
 	/**
 	 * Now, or five minutes into the current hour when it is earlier, so that events written a few
 	 * minutes before it share its hour and day, which the timeline opens on, whatever the clock says.
@@ -74,6 +73,7 @@ public class DataLayerTest {
 		return Math.max(now, hour.getTimeInMillis());
 	}
 
+	/** A fresh process: the preference singletons keep no earlier test's context. */
 	public static ReplacementServer start(Application app) throws Exception {
 		ReflectionHelpers.setStaticField(PreferenceServer.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(PreferenceLocal.class, "mInstance", null);

@@ -11,10 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 
-import com.sytedor.fridaybase.db.PreferenceLocal;
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.fridaybase.ui.SignupServicesActivity;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -55,16 +53,8 @@ public class StartJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ReplacementServer.start(0);
-		CloudRestClient.sServerOverride = "http://127.0.0.1:" + mServer.getPort();
 		mApp = (TrailsApplication) RuntimeEnvironment.getApplication();
-		// A fresh process: no preference singleton held over from an earlier test's application.
-		for (Class<?> c : new Class<?>[] { PreferenceServer.class, PreferenceLocal.class }) {
-			Field f = c.getDeclaredField("mInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "this-phone");
+		mServer = DataLayerTest.start(mApp);
 	}
 
 	@After
@@ -229,7 +219,7 @@ public class StartJobsTest {
 				+ "&id_token=stub-token:" + EMAIL).openStream();
 		String prefs = new Scanner(in).useDelimiter("\\A").next();
 		in.close();
-		assertTrue(prefs, prefs.contains("this-phone"));
+		assertTrue(prefs, prefs.contains("phone-1"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.response.PushResponse;
 import com.sytedor.fridaybase.response.SignupResponse;
@@ -70,9 +71,8 @@ public class TrailScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ReplacementServer.start(0);
-		CloudRestClient.sServerOverride = "http://127.0.0.1:" + mServer.getPort();
 		mApp = (TrailsApplication) RuntimeEnvironment.getApplication();
+		mServer = DataLayerTest.start(mApp);
 		// Signs up through the app's own sign-in call, which also writes the primaryaccount row.
 		SignupResponse signup = new SignupResponse();
 		signup.mUserName = EMAIL;
