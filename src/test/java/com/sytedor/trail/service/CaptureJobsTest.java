@@ -1,5 +1,7 @@
 package com.sytedor.trail.service;
 
+import com.sytedor.fridaybase.data.DataLayerTest;
+import org.robolectric.util.ReflectionHelpers;
 import android.accounts.Account;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -18,13 +20,11 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.sytedor.fridaybase.application.BaseApplication;
 import com.sytedor.fridaybase.data.UiController;
-import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.location.PlacesUpdateService;
 import com.sytedor.fridaybase.response.SignupResponse;
 import com.sytedor.fridaybase.sensors.LocationSensor;
 import com.sytedor.fridaybase.sensors.SensorFactory;
-import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.stubserver.ReplacementServer;
 
 import org.json.JSONObject;
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -149,14 +148,8 @@ public class CaptureJobsTest {
 
 	/** The app's singletons outlive a Robolectric test, so they are dropped before the server starts. */
 	public static ReplacementServer startServer() throws Exception {
-		for (Class<?> type : new Class<?>[] { PreferenceServer.class, PreferenceLocal.class, SensorFactory.class }) {
-			Field instance = type.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
-		ReplacementServer server = ReplacementServer.start(0);
-		CloudRestClient.sServerOverride = "http://127.0.0.1:" + server.getPort();
-		return server;
+		ReflectionHelpers.setStaticField(SensorFactory.class, "mInstance", null);
+		return DataLayerTest.start(RuntimeEnvironment.getApplication());
 	}
 
 	/** Signs up through the app's call, as LoginActivity does, with the sensors chosen. */

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.data.UiController;
-import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.response.AccountsResponse;
 import com.sytedor.fridaybase.response.SignupResponse;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -65,15 +64,8 @@ public class SettingsJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = ReplacementServer.start(0);
-		CloudRestClient.sServerOverride = "http://127.0.0.1:" + mServer.getPort();
 		mApp = RuntimeEnvironment.getApplication();
-		// The preference singletons outlive the test's application; start them on this one.
-		for (Class<?> type : new Class<?>[] { PreferenceServer.class, PreferenceLocal.class }) {
-			Field instance = type.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		mServer = DataLayerTest.start(mApp);
 		// A worker thread's exception would end the app on a phone; here it fails the test.
 		mAppHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> mCrash = e);
