@@ -12,6 +12,7 @@ import com.sytedor.fridaybase.constants.BaseConstants.AnalyticsBaseConstants;
 import com.sytedor.fridaybase.constants.BaseConstants.IntentExtraBaseConstants;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.db.PreferenceServer;
+import com.sytedor.fridaybase.response.AccountsResponse;
 import com.sytedor.fridaybase.response.SignupResponse;
 import com.sytedor.fridaybase.sync.StartSync;
 import com.sytedor.fridaybase.ui.BaseActivity;
@@ -161,7 +162,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					track(AnalyticsBaseConstants.LABEL_SIGNIN);
 					StartSync.addSyncAccount(mContext, mResponse.mToken);
 					StartSync.setAutoSync(mContext);
-					route();
+					UiController.getAccountsFromCloud(mContext, new AccountsResponse(), new Handler());
+					// The server's preferences (its UUID, the sync settings) come before routing; a failed fetch still routes.
+					UiController.getPreferencesFromCloud(mContext, new AccountsResponse(), new Handler(new Handler.Callback() {
+
+						@Override
+						public boolean handleMessage(Message msg) {
+							StartSync.startPeriodicSync(mContext);
+							StartSync.startScheduleSync(mContext);
+							route();
+							return true;
+						}
+					}));
 					break;
 				case 7:
 					track(AnalyticsBaseConstants.LABEL_NEWUSER);

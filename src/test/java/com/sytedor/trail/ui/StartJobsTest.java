@@ -6,10 +6,14 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -133,21 +138,23 @@ public class StartJobsTest {
 		return login;
 	}
 
-	void awaitSignedInAndSensorChoice(final Activity login) throws Exception {
+	/** Waits for the sign-in to route to next, with the account synced periodically and daily and its Google account listed. */
+	void awaitSignedIn(final Activity login, Class<?> next) throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return login.isFinishing();
+				Cursor google = mApp.getContentResolver().query(mApp.getContentUri(107), null, "account_id = ?", new String[] { EMAIL }, null);
+				boolean listed = google.getCount() == 1;
+				google.close();
+				return login.isFinishing() && listed;
 			}
 		});
-		assertEquals(SelectSensorActivity.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(next.getName(), nextActivity().getComponent().getClassName());
 		assertTrue(mApp.isSignedIn());
-		assertEquals(EMAIL, AccountManager.get(mApp).getAccountsByType("com.sytedor")[0].name);
-	}
-
-	@Test
-	public void existingUserSignsIn() throws Exception {
-		serverUser();
-		awaitSignedInAndSensorChoice(pickAccount());
+		Account account = AccountManager.get(mApp).getAccountsByType("com.sytedor")[0];
+		assertEquals(EMAIL, account.name);
+		assertEquals(3600, ContentResolver.getPeriodicSyncs(account, mApp.getAuthority()).get(0).period);
+		ScheduledAlarm daily = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+		assertEquals("com.sytedor.fridaybase.dailysync", shadowOf(daily.operation).getSavedIntent().getAction());
 	}
 
 	@Test
@@ -164,7 +171,7 @@ public class StartJobsTest {
 		choice.findViewById(com.sytedor.fridaybase.R.id.rel_signup_services_mails).performClick();
 		choice.findViewById(com.sytedor.fridaybase.R.id.btn_signup_services).performClick();
 		shadowOf(login).receiveResult(services.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-		awaitSignedInAndSensorChoice(login);
+		awaitSignedIn(login, SelectSensorActivity.class);
 		assertEquals("googleplus,contacts,calendar", login.mResponse.mSelectedServices);
 	}
 
@@ -203,9 +210,10 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void changeActiveDeviceMakesThisPhoneActive() throws Exception {
-		signedIn();
-		PreferenceServer.getInstance(mApp).addPreference("UUID", "another-phone");
+	public void userOfAnotherPhoneSignsInReadOnlyAndMakesThisPhoneActive() throws Exception {
+		serverUser();
+		awaitSignedIn(pickAccount(), TrailActivity.class);
+		assertNull(shadowOf(mApp).getNextStartedService());
 		final Activity change = Robolectric.buildActivity(ChangeActiveDeviceActivity.class).setup().get();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_content_positive).performClick();
 		await(new Callable<Boolean>() {
