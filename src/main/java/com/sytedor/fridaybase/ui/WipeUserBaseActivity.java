@@ -27,7 +27,7 @@ import java.util.HashMap;
 public abstract class WipeUserBaseActivity extends BaseActivity {
 
 	private static final String[] COUNT_KEYS = { "imagecount", "songcount", "callcount", "smscount", "mailcount",
-			"total_checkins", "notecount" };
+			"thirdpartycount", "notecount" };
 
 	/**
 	 * Renders the counts (keys as in MenuResponse.mAllCount) into builder, which becomes descView's
@@ -56,7 +56,7 @@ public abstract class WipeUserBaseActivity extends BaseActivity {
 		final MenuResponse response = new MenuResponse();
 		// The counts of the unfiltered timeline, cached under "all" (UiController.pushAndGetAllFromCloud).
 		response.mKey = "all";
-		UiController.getMenuDetailsFromDb(mContext, response, new Handler(new Handler.Callback() {
+		final Handler counts = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 0 && isValid()) {
@@ -68,6 +68,13 @@ public abstract class WipeUserBaseActivity extends BaseActivity {
 					TextView desc = (TextView) findViewById(R.id.txt_wipe_user_description);
 					desc.setText(setData(desc, response.mAllCount, new SpannableStringBuilder()));
 				}
+				return true;
+			}
+		});
+		UiController.pushAndGetAllFromCloud(mContext, new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				UiController.getMenuDetailsFromDb(mContext, response, counts);
 				return true;
 			}
 		}));

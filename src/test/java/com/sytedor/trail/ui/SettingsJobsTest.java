@@ -19,9 +19,13 @@ import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.db.PreferenceServer;
+import com.sytedor.fridaybase.interfaces.InterfaceNotifier;
 import com.sytedor.fridaybase.response.AccountsResponse;
 import com.sytedor.fridaybase.response.SignupResponse;
 import com.sytedor.fridaybase.server.CloudRestClient;
+import com.sytedor.fridaybase.snaps.CallSnap;
+import com.sytedor.fridaybase.snaps.LocationSnap;
+import com.sytedor.fridaybase.snaps.SmsSnap;
 import com.sytedor.fridaybase.ui.SignupServicesActivity;
 import com.sytedor.fridaybase.ui.WebviewActivity;
 import com.sytedor.fridaybase.sync.StartSync;
@@ -187,12 +191,27 @@ public class SettingsJobsTest {
 
 	@Test
 	public void wipeEmptiesServerAndLocalData() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			CallSnap call = new CallSnap(DataLayerTest.now() - i * 1000);
+			call.setPhoneNumber("5550101");
+			call.setLocation(new LocationSnap("", "", 12.97f, 77.59f));
+			call.writeChanges(mApp);
+		}
+		for (int i = 4; i <= 5; i++)
+			new SmsSnap(DataLayerTest.now() - i * 1000).writeChanges(mApp);
+		// Made on the main thread by the main screen, which Settings opens from.
+		InterfaceNotifier.getInstance();
 		SettingsActivity activity = settings();
 		tap(activity.findViewById(R.id.rel_settings_wipe_user));
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WipeUserActivity.class.getName(), open.getComponent().getClassName());
 
 		final WipeUserActivity wipe = Robolectric.buildActivity(WipeUserActivity.class, open).setup().get();
+		final TextView total = (TextView) wipe.findViewById(R.id.txt_wipe_user_total_events);
+		await(() -> total.length() > 0);
+		assertEquals("5 " + mApp.getString(R.string.events_captured), total.getText().toString());
+		String lines = ((TextView) wipe.findViewById(R.id.txt_wipe_user_description)).getText().toString();
+		assertTrue(lines, lines.contains("3 " + mApp.getString(R.string.sfc_call)) && lines.contains("2 " + mApp.getString(R.string.sfc_message)));
 		tap(wipe.findViewById(R.id.btn_wipe_user_delete));
 		await(wipe::isFinishing);
 		assertEquals(BaseConstants.ActivityResultBaseConstants.DELETED_USER, shadowOf(wipe).getResultCode());
