@@ -110,9 +110,8 @@ public class SyncImage {
 				AppData.pushNoteToCloud(context, response);
 				if (response.mSuccess) {
 					if (isactualnote) {
-						// Looper.prepare throws if this thread already has a looper, so this path
-						// needs a thread without one.
-						Looper.prepare();
+						if (Looper.myLooper() == null)
+							Looper.prepare();
 						new AppNotification(context).cancelNotification();
 					}
 					context.getContentResolver().delete(

@@ -64,10 +64,8 @@ public class ExtractResponse {
 						content			=	jsonObject.getString(ExtractJsonBaseConstants.DETAILS);
 					if(jsonObject.has(ExtractJsonBaseConstants.URL))
 						url			=	jsonObject.getString(ExtractJsonBaseConstants.URL);
-					// This thread must not already have a Looper, because Looper.prepare throws if
-					// it does. Any such exception is swallowed by the catch below after the id has
-					// already been stored.
-					Looper.prepare();
+					if(Looper.myLooper() == null)
+						Looper.prepare();
 					new AppNotification(context).showUtilActionNotifications(content,url);
 				}
 			}

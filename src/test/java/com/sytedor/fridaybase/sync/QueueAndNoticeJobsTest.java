@@ -16,6 +16,7 @@ import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.fridaybase.snaps.CallSnap;
 import com.sytedor.fridaybase.snaps.ImageSnap;
 import com.sytedor.fridaybase.snaps.NoteSnap;
+import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.stubserver.ReplacementServer;
 
 import org.json.JSONArray;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowBinder;
 import java.io.*;
 import java.net.*;
 import java.util.Scanner;
+import java.util.function.Function;
 
 import static com.sytedor.trail.service.CaptureJobsTest.*;
 import static org.junit.Assert.*;
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Queues the sync adapter empties besides calls and photos (logs, events, notes, settings), and notices the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueAndNoticeJobsTest {
+	private static final String PAGE = "http://trail.example/news";
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private ReplacementServer mServer;
 
@@ -113,15 +116,56 @@ public class QueueAndNoticeJobsTest {
 
 	@Test
 	public void serverNoticeShownOncePerId() throws Exception {
-		final String target = CloudRestClient.sServerOverride, page = "http://trail.example/news";
+		HttpServer front = front(call -> "Trail has news");
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		signInAgain();
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Trail has news", shadowOf(shown).getContentText());
+		assertEquals(Uri.parse(PAGE), shadowOf(shown.contentIntent).getSavedIntent().getData());
+		manager.cancelAll();
+		signInAgain();
+		assertEquals(0, shadowOf(manager).size());
+		front.stop(0);
+	}
+
+	@Test
+	public void twoNewNoticesInOneSyncShownAndQueuesStillSent() throws Exception {
+		for (String tag : new String[] { "n3", "n4" })
+			mApp.getContentResolver().insert(uri(mApp, 115), values("type", 1, "signature", tag, "tagtype", 1, "value", "{}"));
+		NoteSnap note = new NoteSnap(DataLayerTest.now() - 30000);
+		note.setTitle("At the lake");
+		note.setActualNote(true);
+		note.writeChanges(mApp);
+		AppUtils.writeErrorsToDb(mApp, "Google Play services is UNAVILABLE.", false);
+		HttpServer front = front(call -> call.contains("=n4") ? "n4" : "n3");
+		syncWithCall();
+		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		// n4 came after n3 and took its place.
+		assertEquals("n4", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+		assertEquals(0, count(mApp, 111));
+		assertEquals(0, count(mApp, 112));
+		front.stop(0);
+	}
+
+	/** Passes each call on to the server and adds to the reply a notice, its id and text what notice gives for the call. */
+	private HttpServer front(Function<String, String> notice) throws IOException {
+		final String target = CloudRestClient.sServerOverride;
 		HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		front.createContext("/", ex -> {
 			try {
-				byte[] reply = new JSONObject(new Scanner(new URL(target + ex.getRequestURI()).openStream(), "UTF-8")
-						.useDelimiter("\\A").next()).put("notifications", new JSONArray().put(new JSONObject()
-								.put("notification_id", "7").put("details", "Trail has news").put("url", page)))
-						.toString().getBytes("UTF-8");
-				ex.sendResponseHeaders(200, reply.length);
+				HttpURLConnection server = (HttpURLConnection) new URL(target + ex.getRequestURI()).openConnection();
+				server.setRequestMethod(ex.getRequestMethod());
+				server.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+				byte[] body = ex.getRequestBody().readAllBytes();
+				if (body.length > 0) {
+					server.setDoOutput(true);
+					server.getOutputStream().write(body);
+				}
+				String id = notice.apply(ex.getRequestURI().toString());
+				byte[] reply = new JSONObject(new Scanner(server.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+						.put("notifications", new JSONArray().put(new JSONObject().put("notification_id", id)
+								.put("details", id).put("url", PAGE))).toString().getBytes("UTF-8");
+				ex.sendResponseHeaders(server.getResponseCode(), reply.length);
 				ex.getResponseBody().write(reply);
 			} catch (Exception e) {
 				throw new IOException(e);
@@ -131,15 +175,7 @@ public class QueueAndNoticeJobsTest {
 		});
 		front.start();
 		CloudRestClient.sServerOverride = "http://127.0.0.1:" + front.getAddress().getPort();
-		NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-		signInAgain();
-		Notification shown = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("Trail has news", shadowOf(shown).getContentText());
-		assertEquals(Uri.parse(page), shadowOf(shown.contentIntent).getSavedIntent().getData());
-		manager.cancelAll();
-		signInAgain();
-		assertEquals(0, shadowOf(manager).size());
-		front.stop(0);
+		return front;
 	}
 
 	private void signInAgain() {
