@@ -1,6 +1,7 @@
 package com.sytedor.trail.ui.detailedpage;
 
 import android.accounts.Account;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -77,8 +78,7 @@ public class DetailJobsTest {
 
 	/** Starts the server and signs up as LoginActivity does. */
 	public static ReplacementServer serve(Context app) throws Exception {
-		ReplacementServer server = ReplacementServer.start(0);
-		CloudRestClient.sServerOverride = "http://127.0.0.1:" + server.getPort();
+		ReplacementServer server = DataLayerTest.start((Application) app);
 		SignupResponse response = new SignupResponse();
 		response.mUserName = "ann@example.com";
 		response.mOneTimeToken = "code";
