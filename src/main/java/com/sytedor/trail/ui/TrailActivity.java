@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
@@ -16,6 +17,7 @@ import com.sytedor.customviews.CustomMapFragment;
 import com.sytedor.customviews.DotView;
 import com.sytedor.customviews.Timebar;
 import com.sytedor.customviews.TrailListView;
+import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.response.LocationResponse;
 import com.sytedor.trail.R;
 import com.sytedor.trail.bases.MarkerKeypair;
@@ -86,6 +88,29 @@ public class TrailActivity extends TrailBaseActivity implements Timebar.Listener
 			findViewById(id).setOnClickListener(this);
 		}
 		findViewById(R.id.imb_action_diplay_container).setOnLongClickListener(this);
+		// A drag down on the clock fills it; let go full, it asks for a sync and reloads the day.
+		mClock.setOnTouchListener(new View.OnTouchListener() {
+			float mLastY;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					mClock.fillBy(event.getY() - mLastY);
+				} else {
+					mClock.startStopFilling(event.getAction() == MotionEvent.ACTION_DOWN);
+				}
+				mLastY = event.getY();
+				return false;
+			}
+		});
+		mClock.setOnRefreshListener(new CustomClock.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				sendBroadcast(new Intent(BaseConstants.BroadCastIntentBaseConstants.SYNC_NOW));
+				requestData(mSelectedTsp, true);
+			}
+		});
 		getMap().setOnMarkerClickListener(this);
 		getMap().setInfoWindowAdapter(this);
 		requestData(System.currentTimeMillis(), true);

@@ -1,6 +1,7 @@
 package com.sytedor.trail.ui;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.sytedor.fridaybase.synctocloud.SyncToCloud;
 import com.sytedor.stubserver.ReplacementServer;
 import com.sytedor.trail.R;
 import com.sytedor.trail.TrailsApplication;
+import com.sytedor.trail.service.TrailService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -133,6 +136,21 @@ public class TrailScreenTest {
 		tap(activity.findViewById(R.id.timebar), 1);
 		waitFor(() -> activity.getMap().getMarkers().size() == 1 && activity.getMap().getMarkers().get(0).getPosition().equals(D));
 		assertEquals(hours(20), listedHours(activity));
+	}
+
+	@Test
+	public void clockPullAsksSyncAndReloadsDay() throws Exception {
+		TrailActivity activity = startWithDay();
+		Robolectric.buildService(TrailService.class).create();
+		View clock = activity.findViewById(R.id.clock_main);
+		long now = SystemClock.uptimeMillis();
+		clock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 0, 0));
+		clock.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 5, clock.getWidth() * 2, 0));
+		clock.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, clock.getWidth() * 2, 0));
+		assertEquals(View.VISIBLE, activity.mLoadingView.getVisibility());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowContentResolver.getStatus(new Account(EMAIL, "com.sytedor"), "com.sytedor.trail.trailprovider", true)
+				.syncRequests);
 	}
 
 	@Test
