@@ -245,21 +245,19 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
 	private void initListener() {
 		mGdDetector = new GestureDetector(mContext, mSimpleOnGestureListener);
-		findViewById(R.id.frame_fragment).setOnTouchListener(new View.OnTouchListener() {
+	}
 
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				final boolean consumed = mGdDetector.onTouchEvent(event);
-				// 3 is MotionEvent.ACTION_CANCEL and 1 is ACTION_UP. The bezel flag is cleared
-				// when the gesture ends, so a later fling that did not start at the edge cannot
-				// close the screen.
-				if (3 == event.getAction() || 1 == event.getAction()) {
-					mBezelSwipe = false;
-				}
-				return consumed;
-			}
-		});
-
+	/** Each page's root takes every touch, so the detector sees them here, before the page does. */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		mGdDetector.onTouchEvent(event);
+		// 3 is MotionEvent.ACTION_CANCEL and 1 is ACTION_UP. The bezel flag is cleared
+		// when the gesture ends, so a later fling that did not start at the edge cannot
+		// close the screen.
+		if (3 == event.getAction() || 1 == event.getAction()) {
+			mBezelSwipe = false;
+		}
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override
@@ -630,8 +628,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public boolean onDown(MotionEvent e) {
-			// Returning true only for touches inside the edge slop keeps the rest of that gesture
-			// coming here. Other touches are left to the child views.
+			// Only a touch inside the edge slop starts a bezel swipe.
 			if (e.getX() < mEdgeSlop) {
 				mBezelSwipe = true;
 				return true;

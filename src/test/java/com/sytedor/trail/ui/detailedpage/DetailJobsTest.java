@@ -8,6 +8,8 @@ import android.content.SyncResult;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -155,6 +157,23 @@ public class DetailJobsTest {
 			if (list.getAdapter().getItem(i).equals(detail.getString(label)))
 				list.performItemClick(null, i, i);
 		}
+	}
+
+	/** A fast swipe from the screen's left edge, as the window hands it on. */
+	static void flingFromEdge(DetailedActivity detail) {
+		View window = detail.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 300, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 300, 0));
+	}
+
+	@Test
+	public void leftEdgeFlingClosesPage() throws Exception {
+		DetailedActivity call = openDetail(timeline(), 0);
+		waitFor(() -> loaded(call));
+		flingFromEdge(call);
+		assertTrue(call.isFinishing());
 	}
 
 	@Test
