@@ -55,7 +55,7 @@ public class DetailedMailFragment extends DetailedFragment implements View.OnCli
             v.findViewById(R.id.imb_snap_mail).setVisibility(View.VISIBLE);
             boolean numberavailable = false;
             // type 1 is incoming mail, type 2 is outgoing mail
-            if (getSnap().getType() == 1 && AppUtils.getPhonenumberFromMail(getActivity(), ((MailDetailedSnap) getSnap()).getSenderMailId()) != null || getSnap().getType() == 2 && AppUtils.getPhonenumberFromMail(getActivity(), ((MailDetailedSnap) getSnap()).getRecipientIds().get(0).mEmailAddress) != null) {
+            if (getSnap().getMailType() == 1 && AppUtils.getPhonenumberFromMail(getActivity(), ((MailDetailedSnap) getSnap()).getSenderMailId()) != null || getSnap().getMailType() == 2 && getSnap().getRecipientIds().size() > 0 && AppUtils.getPhonenumberFromMail(getActivity(), ((MailDetailedSnap) getSnap()).getRecipientIds().get(0).mEmailAddress) != null) {
                 numberavailable = true;
             }
             v.findViewById(R.id.imb_snap_call).setVisibility((numberavailable) ? View.VISIBLE : View.GONE);

@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -21,6 +24,7 @@ import com.sytedor.fridaybase.response.SignupResponse;
 import com.sytedor.fridaybase.server.CloudRestClient;
 import com.sytedor.fridaybase.snaps.CallSnap;
 import com.sytedor.fridaybase.snaps.LocationSnap;
+import com.sytedor.fridaybase.snaps.MailSnap;
 import com.sytedor.fridaybase.snaps.SmsSnap;
 import com.sytedor.fridaybase.snaps.WrapperBase;
 import com.sytedor.fridaybase.sync.SyncAdapter;
@@ -43,6 +47,8 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
+import static com.sytedor.trail.service.CaptureJobsTest.TableProvider;
+import static com.sytedor.trail.service.CaptureJobsTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -189,6 +195,24 @@ public class DetailJobsTest {
 		DetailedActivity sms = openDetail(trail, 1);
 		waitFor(() -> loaded(sms));
 		assertEquals("Lunch at noon?", text(sms, R.id.txt_detailed_call_sms_song_content));
+	}
+
+	@Test
+	public void mailPageOffersCallToSenderInContacts() throws Exception {
+		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
+		mApp.getContentResolver().insert(Email.CONTENT_URI, values(Email.CONTACT_ID, "1", Email.ADDRESS, "bob@example.com"));
+		mApp.getContentResolver().insert(Phone.CONTENT_URI, values(Phone.CONTACT_ID, "1", Phone.NUMBER, "5550103"));
+		MailSnap mail = new MailSnap(DataLayerTest.now());
+		mail.setSenderMailId("bob@example.com");
+		mail.setMailType(MailSnap.OUTGOING);
+		// Sent mail: no button before its recipients have come.
+		DetailedActivity sent = Robolectric.buildActivity(DetailedActivity.class, DetailedActivity.getlaunchIntent(mApp, mail)).setup().get();
+		assertEquals(View.GONE, sent.findViewById(R.id.imb_snap_call).getVisibility());
+		mail.setMailType(MailSnap.INCOMING);
+		DetailedActivity page = Robolectric.buildActivity(DetailedActivity.class, DetailedActivity.getlaunchIntent(mApp, mail)).setup().get();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.imb_snap_call).getVisibility());
+		flingFromEdge(page);
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 22, 23, 24, 27 and 30: a song, a note with a picture and a camera photo go up through the
  * sync adapter, and their detail pages, opened from the timeline, act on them.
- * Jobs 25 and 26 (social, mail) have no test: nothing in the app pushes such events.
+ * Job 25 (social) has no test: nothing in the app pushes such events. DetailJobsTest opens a mail (job 26).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
