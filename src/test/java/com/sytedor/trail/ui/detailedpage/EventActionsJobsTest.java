@@ -200,13 +200,15 @@ public class EventActionsJobsTest {
 	}
 
 	@Test
-	public void photoShownFromServerAndPlaceOpens() throws Exception {
-		mPhoto.delete();
+	public void photoStillOnPhoneShowsAndPlaceOpens() throws Exception {
 		DetailedActivity photo = open(4);
 		waitImage(photo.findViewById(R.id.tiv_detailed_image_main));
 		photo.findViewById(R.id.lin_detailed_image_extra_content).performClick();
 		assertTrue(dialog().isShowing());
 		waitImage(dialog().findViewById(R.id.img_detailed_location));
+		dialog().dismiss();
+		flingFromEdge(photo);
+		assertTrue(photo.isFinishing());
 	}
 
 	@Test
