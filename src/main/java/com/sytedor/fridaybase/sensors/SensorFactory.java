@@ -6,8 +6,7 @@ import android.util.SparseArray;
 import com.sytedor.fridaybase.db.PreferenceServer;
 
 /**
- * Owns the running sensors by id: 0 calls, 1 texts, 2 location, 5 music. Texts and music have no
- * sensor in this app, so their ids start nothing.
+ * Owns the running sensors by id: 0 calls, 1 texts, 2 location, 5 music, 8 system events.
  */
 public class SensorFactory {
 
@@ -27,13 +26,20 @@ public class SensorFactory {
 	}
 
 	/**
-	 * Starts the sensors whose setting is on ("CallServ", "GPSServ"; on when never set).
+	 * Starts the sensors whose setting is on ("CallServ", "TxtServ", "GPSServ", "MusicServ",
+	 * "SystemServ"; on when never set).
 	 */
 	public void startSelectedSensors() {
 		if (PreferenceServer.getInstance(mContext).getInt("CallServ", 1) == 1)
 			startSensor(0);
+		if (PreferenceServer.getInstance(mContext).getInt("TxtServ", 1) == 1)
+			startSensor(1);
 		if (PreferenceServer.getInstance(mContext).getInt("GPSServ", 1) == 1)
 			startSensor(2);
+		if (PreferenceServer.getInstance(mContext).getInt("MusicServ", 1) == 1)
+			startSensor(5);
+		if (PreferenceServer.getInstance(mContext).getInt("SystemServ", 1) == 1)
+			startSensor(8);
 	}
 
 	public void startSensor(int id) {
@@ -42,8 +48,14 @@ public class SensorFactory {
 		SensorBase sensor;
 		if (id == 0)
 			sensor = new CallSensor(mContext);
+		else if (id == 1)
+			sensor = new SmsSensor(mContext);
 		else if (id == 2)
 			sensor = new LocationSensor(mContext);
+		else if (id == 5)
+			sensor = new MusicSensor(mContext);
+		else if (id == 8)
+			sensor = new SystemSensor(mContext);
 		else
 			return;
 		mSensors.put(id, sensor);

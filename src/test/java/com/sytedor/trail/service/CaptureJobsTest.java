@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -86,14 +87,50 @@ public class CaptureJobsTest {
 				CallLog.Calls.DURATION, 42, CallLog.Calls.NUMBER, "+15550100"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Cursor row = mApp.getContentResolver().query(uri(mApp, 100), new String[] { "object" }, "snap_type = 0", null, null);
-		assertEquals(1, row.getCount());
-		row.moveToFirst();
-		JSONObject call = new JSONObject(row.getString(0));
+		JSONObject call = snap(0);
 		assertEquals("+15550100", call.getJSONArray("people").getJSONObject(0).getString("phone"));
 		assertEquals(42, call.getJSONObject("data").getInt("duration"));
 		assertEquals(2, call.getJSONObject("data").getInt("battery_state"));
 		assertEquals(12.5, call.getJSONObject("location").getDouble("latitude"), 0.001);
+	}
+
+	@Test
+	public void smsInContentSmsBecomesTimelineRow() throws Exception {
+		signIn(mApp);
+		Robolectric.setupContentProvider(TableProvider.class, "sms");
+		mCapture = startCapture(mApp);
+		mApp.getContentResolver().insert(Uri.parse("content://sms"), values("date", System.currentTimeMillis(), "type", 1,
+				"address", "+15550102", "body", "Lunch at noon?"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Lunch at noon?", snap(1).getJSONObject("data").getString("content"));
+	}
+
+	@Test
+	public void playingTrackBecomesSongRow() throws Exception {
+		signIn(mApp);
+		mCapture = startCapture(mApp);
+		mApp.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("id", 7L).putExtra("track", "So What")
+				.putExtra("artist", "Miles Davis").putExtra("album", "Kind of Blue").putExtra("playing", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("So What", snap(2).getJSONObject("data").getString("track"));
+	}
+
+	@Test
+	public void chargerAndAirplaneModeLeaveRowsAndLaterCallIsCharging() throws Exception {
+		signIn(mApp);
+		Robolectric.setupContentProvider(TableProvider.class, CallLog.AUTHORITY);
+		mCapture = startCapture(mApp);
+		mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS,
+				BatteryManager.BATTERY_STATUS_CHARGING));
+		mApp.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor event = mApp.getContentResolver().query(uri(mApp, 104), new String[] { "event" }, null, null, null);
+		assertTrue(event.moveToFirst());
+		assertEquals(11, event.getInt(0));
+		mApp.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values(CallLog.Calls.DATE, System.currentTimeMillis() + 1000,
+				CallLog.Calls.TYPE, 2, CallLog.Calls.DURATION, 42, CallLog.Calls.NUMBER, "+15550100"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, snap(0).getJSONObject("data").getInt("battery_state"));
 	}
 
 	@Test
@@ -142,6 +179,14 @@ public class CaptureJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(mApp.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
 		assertTrue(shadowOf(locations(mApp)).getLocationUpdateListeners().isEmpty());
+	}
+
+	/** The one queued timeline object of the snap type. */
+	private JSONObject snap(int type) throws Exception {
+		Cursor row = mApp.getContentResolver().query(uri(mApp, 100), new String[] { "object" }, "snap_type = " + type, null, null);
+		assertEquals(1, row.getCount());
+		row.moveToFirst();
+		return new JSONObject(row.getString(0));
 	}
 
 	// Shared with SyncJobsTest.
@@ -238,7 +283,7 @@ public class CaptureJobsTest {
 		return values;
 	}
 
-	/** A device provider (call log, media store): one table, made from the first row inserted. */
+	/** A device provider (call log, SMS, media store): one table, typed from the first row inserted. */
 	public static class TableProvider extends ContentProvider {
 		private final SQLiteDatabase mDb = SQLiteDatabase.create(null);
 
@@ -249,7 +294,10 @@ public class CaptureJobsTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			mDb.execSQL("CREATE TABLE IF NOT EXISTS t(_id INTEGER PRIMARY KEY, " + String.join(", ", values.keySet()) + ")");
+			StringBuilder columns = new StringBuilder("_id INTEGER PRIMARY KEY");
+			for (String key : values.keySet())
+				columns.append(", ").append(key).append(values.get(key) instanceof String ? " TEXT" : " NUMERIC");
+			mDb.execSQL("CREATE TABLE IF NOT EXISTS t(" + columns + ")");
 			long id = mDb.insert("t", null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
 			return Uri.withAppendedPath(uri, String.valueOf(id));
