@@ -12,7 +12,6 @@ import com.sytedor.fridaybase.R;
 import com.sytedor.fridaybase.db.PreferenceLocal;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.snaps.CallSnap;
-import com.sytedor.fridaybase.snaps.LocationSnap;
 import com.sytedor.fridaybase.utils.AppNotification;
 import com.sytedor.fridaybase.utils.AppUtils;
 import com.sytedor.fridaybase.utils.SystemEventUtils;
@@ -126,11 +125,7 @@ public class CallSensor extends SensorBase {
 					snap.setDuration(duration);
 					snap.setCalltype(type);
 					snap.setPhoneNumber(phoneNumber);
-					snap.setBatteryState(SystemEventUtils.getLastPowerEvent(cdate, mContext));
-					snap.setPhoneProfile(SystemEventUtils.getCurrentDeviceProfile(mContext, cdate));
-					LocationSnap locationSnap = LocationSnap.getLastLocation(cdate, mContext);
-					if (locationSnap != null)
-						snap.setLocation(locationSnap);
+					setSurroundings(snap);
 
 					snap.writeChanges(mContext);
 					// Rows come in ascending date order, so advancing the local timestamp after

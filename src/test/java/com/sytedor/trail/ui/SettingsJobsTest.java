@@ -23,8 +23,7 @@ import com.sytedor.fridaybase.interfaces.InterfaceNotifier;
 import com.sytedor.fridaybase.response.AccountsResponse;
 import com.sytedor.fridaybase.response.SignupResponse;
 import com.sytedor.fridaybase.server.CloudRestClient;
-import com.sytedor.fridaybase.snaps.CallSnap;
-import com.sytedor.fridaybase.snaps.LocationSnap;
+import com.sytedor.trail.ui.detailedpage.DetailJobsTest;
 import com.sytedor.fridaybase.snaps.SmsSnap;
 import com.sytedor.fridaybase.ui.SignupServicesActivity;
 import com.sytedor.fridaybase.ui.WebviewActivity;
@@ -191,12 +190,8 @@ public class SettingsJobsTest {
 
 	@Test
 	public void wipeEmptiesServerAndLocalData() throws Exception {
-		for (int i = 1; i <= 3; i++) {
-			CallSnap call = new CallSnap(DataLayerTest.now() - i * 1000);
-			call.setPhoneNumber("5550101");
-			call.setLocation(new LocationSnap("", "", 12.97f, 77.59f));
-			call.writeChanges(mApp);
-		}
+		for (int i = 1; i <= 3; i++)
+			DetailJobsTest.call(DataLayerTest.now() - i * 1000).writeChanges(mApp);
 		for (int i = 4; i <= 5; i++)
 			new SmsSnap(DataLayerTest.now() - i * 1000).writeChanges(mApp);
 		// Made on the main thread by the main screen, which Settings opens from.
