@@ -96,8 +96,8 @@ public class CustomWebView extends WebView {
 		@SuppressLint("NewApi")
 		protected void onScrollChanged(int l, int t, int oldl, int oldt) 
 		{
-			// getScaleY exists only from API 11, so older releases use getScale.
-			float webViewScale = Build.VERSION.SDK_INT < 11 ? getScale() : getScaleY();
+			// getScale gives the page zoom on every release.
+			float webViewScale = getScale();
 			int contentHeight = (int) Math.floor(getContentHeight() * webViewScale);
 			try{
 				// With content taller than the view, the request fires past half the content
