@@ -279,7 +279,7 @@ public class MultiFaceTextView extends View {
 				canvas.drawText(mTextList.get(i).mText, xPos, yPos, mTextPaint);
 				xPos += mTextPaint.measureText(mTextList.get(i).mText);
 			} else {
-				availableWidth = availableWidth - xPos;
+				availableWidth = getWidth() - getPaddingRight() - xPos;
 				float ellipsize = mTextPaint.measureText("...");
 				int subStringLength = getStringIndex(mTextList.get(i).mText, availableWidth - ellipsize);
 
