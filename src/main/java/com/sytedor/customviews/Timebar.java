@@ -301,7 +301,10 @@ public class Timebar extends View {
 		// The thumb is rescaled only when its square size changes.
 		if (mCacheSize != size) {
 			mCacheSize = size;
-			mThumb = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(mThumb.getBitmap(), size, size, true));
+			mThumb = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(
+					((BitmapDrawable) getResources().getDrawable(R.drawable.ic_timebar_thumb)).getBitmap(), size, size,
+					true));
+			mThumb.setGravity(Gravity.CENTER);
 		}
 
 		mThumb.setBounds(mThumbRect);
