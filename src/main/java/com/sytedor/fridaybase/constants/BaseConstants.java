@@ -454,7 +454,7 @@ public class BaseConstants {
         public static final String DELETE_USER_URL = "https://api.example/api/timeline/all/";
         public static final String DETAILED_URL = "https://api.example/api/snapaction/";
         public static final String DIGEST_URL = "https://api.example/api/infograph/";
-        public static final String ERROR_URL = "http://crash-logs.example/upload_client_crash_logs/";
+        public static final String ERROR_URL = "https://crash-logs.example/upload_client_crash_logs/";
         public static final String FACEBOOK_URL = "https://api.example/api/facebookoauth/";
         public static final String FOURESQUARE_URL = "https://api.example/api/foursquareoauth/";
         public static final String GOOGLE_URL = "https://api.example/api/googleoauth/";
