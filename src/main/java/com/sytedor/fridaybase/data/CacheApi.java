@@ -53,7 +53,7 @@ public class CacheApi {
 			
 			if(null !=cursor && cursor.moveToFirst()){
 				locationResponse.mResult  = new JSONObject(cursor.getString(cursor.getColumnIndex("snap_detail")));
-				locationResponse.mCachedTsp = cursor.getInt(cursor.getColumnIndex("cache_written_timestamp"));
+				locationResponse.mCachedTsp = cursor.getLong(cursor.getColumnIndex("cache_written_timestamp"));
 				locationResponse.mSuccess = true;
 			}else{
 				locationResponse.mSuccess = false;
