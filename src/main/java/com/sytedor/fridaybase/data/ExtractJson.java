@@ -117,9 +117,9 @@ public class ExtractJson {
 			}
 			if (response.mResult.has("foursquare")) {
 				ArrayList<DigestEvents> location = new ArrayList<DigestEvents>();
-				for (int i = 0; i < response.mResult.getJSONArray("locations").length(); i++) {
+				for (int i = 0; i < response.mResult.getJSONArray("foursquare").length(); i++) {
 					DigestLocation digestLocation = new DigestLocation();
-					JSONObject suggestionEvent = response.mResult.getJSONArray("locations").getJSONObject(i);
+					JSONObject suggestionEvent = response.mResult.getJSONArray("foursquare").getJSONObject(i);
 					digestLocation.mLatitude = suggestionEvent.getDouble("latitude");
 					digestLocation.mLongitude = suggestionEvent.getDouble("longitude");
 					digestLocation.mCity = suggestionEvent.getString("venue_name");
@@ -458,7 +458,7 @@ public class ExtractJson {
 		response.mAllCount.put("total_checkins", (resultPlaces.get().has("total_checkins")) ? resultPlaces.get().getLong("total_checkins") : 0L);
 		// The keys are spelled "last_chekin_..." and must match the JSON exactly.
 		response.mAllCount.put("lastchecktime", (resultPlaces.get().has("last_chekin_time")) ? resultPlaces.get().getLong("last_chekin_time") : 0L);
-		response.mLastcheckinAddress = (resultPlaces.get().has("last_chekin_address") && resultPlaces.get().get("last_chekin_address") == null)
+		response.mLastcheckinAddress = resultPlaces.get().isNull("last_chekin_address")
 				? null : resultPlaces.get().getString("last_chekin_address");
 	}
 
