@@ -9,8 +9,8 @@ import com.sytedor.fridaybase.application.BaseApplication;
 import java.util.ArrayList;
 
 /**
- * Prunes old timeline and count caches. Keys accumulate in mKeysToDelete across calls on the same
- * instance.
+ * Prunes old timeline and count caches. Keys in mKeysToDelete are collected afresh on each call to
+ * deleteTimelineAndCountCache.
  */
 public class ManageCache {
 	ArrayList<String>	mKeysToDelete	= new ArrayList<String>();
@@ -19,6 +19,7 @@ public class ManageCache {
 	 * To check and delete last timeline cache and count according to device size
 	 */
 	public void deleteTimelineAndCountCache(Context context) {
+		mKeysToDelete.clear();
 		checkAndDeleteTimelineAndCountCache(context);
 		if (mKeysToDelete == null || mKeysToDelete.size() == 0) {
 			return;
