@@ -72,8 +72,8 @@ public class DigestResponse extends Response {
 		case 410:
 			return context.getString(R.string.not_implemented);
 
-		// When mStatus is null, 409 and 422 fall through to 426 and end with the install-version
-		// message; a JSONException stops at the case's own message.
+		// When mStatus is null or a JSONException occurs, 409 and 422 end with the case's own
+		// message.
 		case 409:
 			try {
 				if (mStatus != null) {
@@ -83,7 +83,7 @@ public class DigestResponse extends Response {
 				e.printStackTrace();
 				return context.getString(R.string.duplicate_entry);
 			}
-			// falls through
+			return context.getString(R.string.duplicate_entry);
 		case 422:
 			try {
 				if (mStatus != null) {
@@ -93,7 +93,7 @@ public class DigestResponse extends Response {
 				e.printStackTrace();
 				return context.getString(R.string.default_error);
 			}
-			// falls through
+			return context.getString(R.string.default_error);
 		case 426:
 			try {
 				if (mStatus != null) {
