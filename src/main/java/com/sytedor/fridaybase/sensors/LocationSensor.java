@@ -75,11 +75,14 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mLocationClient.requestLocationUpdates(mLocationRequest, mLocationChangePendingIntent);
+				if (mLocationClient != null && mLocationClient.isConnected())
+					mLocationClient.requestLocationUpdates(mLocationRequest, mLocationChangePendingIntent);
 				// Reconnecting makes onConnected run again, which re-registers and sends the last
 				// location to PlacesUpdateService.
-				mLocationClient.disconnect();
-				mLocationClient.connect();
+				if (mLocationClient != null) {
+					mLocationClient.disconnect();
+					mLocationClient.connect();
+				}
 			} else if (intent.getAction().equals("com.sytedor.friday.location.FETCH")) {
 				// The fetch is sent only when the stored location is stale. When the client is not
 				// connected, connect() leads to onConnected, which starts the service itself.
@@ -212,10 +215,14 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 
 	@Override
 	public void stopListening() {
-		mLocationClient.removeLocationUpdates(mLocationChangePendingIntent);
-		mLocationClient.disconnect();
-		mActivityRecognitionClient.removeActivityUpdates(mActivityRecognitionPendingIntent);
-		mActivityRecognitionClient.disconnect();
+		if (mLocationClient != null) {
+			mLocationClient.removeLocationUpdates(mLocationChangePendingIntent);
+			mLocationClient.disconnect();
+		}
+		if (mActivityRecognitionClient != null) {
+			mActivityRecognitionClient.removeActivityUpdates(mActivityRecognitionPendingIntent);
+			mActivityRecognitionClient.disconnect();
+		}
 	}
 
 	@Override
