@@ -21,9 +21,9 @@ import com.sytedor.fridaybase.response.TriviaResponse;
 import com.sytedor.fridaybase.utils.AppNotification;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public class ExtractResponse {
 	 * Same logic as the TimelineResponse overload below, writing into a LocationResponse.
 	 */
 	public static void extractTimelineResponse(Context _context,LocationResponse response,FridayHttpResponse httpresponse) throws JSONException	{
-		WeakReference<JSONObject> tempresult;
+		AtomicReference<JSONObject> tempresult;
 		response.mResponseCode = httpresponse.mStatusCode;
 		if(httpresponse.mStatusCode ==200){
 			response.mSuccess=true;
@@ -90,7 +90,7 @@ public class ExtractResponse {
 		}	
 		// Bodies of 401 and 503 responses are never parsed, and mSuccess is forced false for them.
 		if(httpresponse.mContent != null && httpresponse.mStatusCode != 401 && response.mResponseCode!=503){
-			tempresult = new WeakReference<JSONObject>(new JSONObject(httpresponse.mContent));
+			tempresult = new AtomicReference<JSONObject>(new JSONObject(httpresponse.mContent));
 			if(response.mSuccess && tempresult.get().has("data")){
 				SoftReference<JSONObject> totalResult = new SoftReference<JSONObject>(tempresult.get().getJSONObject("data"));
 				// A 200 whose "data" is an empty object still counts as a failure.
@@ -200,7 +200,7 @@ public class ExtractResponse {
 	}
 	
 	public static void extractTimelineResponse(Context _context,TimelineResponse response,FridayHttpResponse httpresponse) throws JSONException	{
-		WeakReference<JSONObject> tempresult;
+		AtomicReference<JSONObject> tempresult;
 		response.mResponseCode = httpresponse.mStatusCode;
 		if(httpresponse.mStatusCode ==200){
 			response.mSuccess=true;
@@ -209,7 +209,7 @@ public class ExtractResponse {
 			response.mSuccess=false;
 		}	
 		if(httpresponse.mContent != null && httpresponse.mStatusCode != 401 && response.mResponseCode!=503){
-			tempresult = new WeakReference<JSONObject>(new JSONObject(httpresponse.mContent));
+			tempresult = new AtomicReference<JSONObject>(new JSONObject(httpresponse.mContent));
 			if(response.mSuccess && tempresult.get().has("data")){
 				SoftReference<JSONObject> totalResult = new SoftReference<JSONObject>(tempresult.get().getJSONObject("data"));
 				if(totalResult!=null&&totalResult.get()!=null&&totalResult.get().length()!=0)
@@ -407,7 +407,7 @@ public class ExtractResponse {
 	 */
 	public static void extractDetailedSnapResponse(Context _context,DetailedResponse response,FridayHttpResponse httpresponse) throws JSONException{
 		response.mResponseCode = httpresponse.mStatusCode;
-		WeakReference<JSONObject> temp;
+		AtomicReference<JSONObject> temp;
 		
 		if(response.mResponseCode ==200)
 		{
@@ -419,7 +419,7 @@ public class ExtractResponse {
 		}	
 		if(httpresponse.mContent!=null&&response.mResponseCode !=401&&response.mResponseCode !=503)
 		{
-			temp= new WeakReference<JSONObject>(new JSONObject(httpresponse.mContent));
+			temp= new AtomicReference<JSONObject>(new JSONObject(httpresponse.mContent));
 			if(response.mSuccess && temp.get().has("data"))
 			{
 				SoftReference<JSONObject> token= new SoftReference<JSONObject>(temp.get().getJSONObject("data"));
@@ -442,7 +442,7 @@ public class ExtractResponse {
 	 */
 	public static void exractGetAccountsResponse(Context _context,AccountsResponse response,FridayHttpResponse httpresponse) throws JSONException{
 		response.mResponseCode = httpresponse.mStatusCode;
-		WeakReference<JSONObject> temp;
+		AtomicReference<JSONObject> temp;
 		
 		if(response.mResponseCode ==200)
 		{
@@ -454,7 +454,7 @@ public class ExtractResponse {
 		}	
 		if(httpresponse.mContent!=null&&response.mResponseCode !=401&&response.mResponseCode !=503)
 		{
-			temp= new WeakReference<JSONObject>(new JSONObject(httpresponse.mContent));
+			temp= new AtomicReference<JSONObject>(new JSONObject(httpresponse.mContent));
 			if(response.mSuccess && temp.get().has("data"))
 			{
 				// Accounts data must be a JSON array; an object here makes getJSONArray throw
@@ -476,7 +476,7 @@ public class ExtractResponse {
 	 */
 	public static void exractTriviaResponse(Context _context,TriviaResponse response,FridayHttpResponse httpresponse) throws JSONException{
 		response.mResponseCode = httpresponse.mStatusCode;
-		WeakReference<JSONObject> temp;
+		AtomicReference<JSONObject> temp;
 		
 		if(response.mResponseCode ==200)
 		{
@@ -488,7 +488,7 @@ public class ExtractResponse {
 		}	
 		if(httpresponse.mContent!=null&&response.mResponseCode !=401&&response.mResponseCode !=503)
 		{
-			temp= new WeakReference<JSONObject>(new JSONObject(httpresponse.mContent));
+			temp= new AtomicReference<JSONObject>(new JSONObject(httpresponse.mContent));
 			if(response.mSuccess && temp.get().has("data"))
 			{
 				SoftReference<JSONObject> token= new SoftReference<JSONObject>(temp.get().getJSONObject("data"));
@@ -509,7 +509,7 @@ public class ExtractResponse {
 	 */
 	public static void exractDialerResponse(Context _context,TriviaResponse response,FridayHttpResponse httpresponse) throws JSONException{
 		response.mResponseCode = httpresponse.mStatusCode;
-		WeakReference<JSONObject> temp;
+		AtomicReference<JSONObject> temp;
 		
 		if(response.mResponseCode ==200)
 		{
@@ -521,7 +521,7 @@ public class ExtractResponse {
 		}	
 		if(httpresponse.mContent!=null&&response.mResponseCode !=401&&response.mResponseCode !=503)
 		{
-			temp= new WeakReference<JSONObject>(new JSONObject(httpresponse.mContent));
+			temp= new AtomicReference<JSONObject>(new JSONObject(httpresponse.mContent));
 			if(response.mSuccess && temp.get().has("data"))
 			{
 				SoftReference<JSONObject> token= new SoftReference<JSONObject>(temp.get().getJSONObject("data"));
