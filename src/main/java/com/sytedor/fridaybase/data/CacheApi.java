@@ -591,8 +591,7 @@ public class CacheApi {
 											.getString("content")
 											.startsWith("I'm") ? snapjson.get()
 											.getJSONObject("data")
-											.getString("content").replace("I'm",
-													"") : snapjson.get()
+											.getString("content").substring("I'm".length()) : snapjson.get()
 											.getJSONObject("data").getString(
 													"content")).toString());// status
 

@@ -294,7 +294,7 @@ public class NoteSnap extends WrapperBase {
 		setSignature(detailedSnap.get().getJSONObject("data").getString("signature"));
 		setTitle(Html.fromHtml(	
 									detailedSnap.get().getJSONObject("data").getString("content").startsWith("I'm")
-										     ? detailedSnap.get().getJSONObject("data").getString("content").replace("I'm","")
+										     ? detailedSnap.get().getJSONObject("data").getString("content").substring("I'm".length())
 											 : detailedSnap.get().getJSONObject("data").getString("content")).toString());
 		if (detailedSnap.get().getJSONObject("data").has("note_id")) {
 			setNoteId(detailedSnap.get().getJSONObject("data").getString("note_id"));
