@@ -13,6 +13,7 @@ import com.sytedor.fridaybase.application.BaseApplication;
 import com.sytedor.fridaybase.utils.ImageMusicUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -139,6 +140,7 @@ public class SongSnap extends WrapperBase {
 		if (ctx == null)
 			return null;
 		WeakReference<InputStream> in = null;
+		InputStream stream = null;
 		try {
 			// A stored local image takes precedence over album art looked up by album name.
 			Uri uri = mLocalImageUri != null ? getLocalImageUri() : null;
@@ -148,18 +150,26 @@ public class SongSnap extends WrapperBase {
 						ctx, mAlbum);
 			if (uri == null)
 				return null;
-			in = new WeakReference<InputStream>(ctx.getContentResolver()
-					.openInputStream(uri));
+			stream = ctx.getContentResolver().openInputStream(uri);
+			in = new WeakReference<InputStream>(stream);
 
 		} catch (FileNotFoundException e) {
 		}catch (SQLiteDiskIOException e) {
 		}
 		// in is non-null only if openInputStream returned; decodeStream may still yield null for
 		// undecodable data.
-		if (in != null)
-			return new WeakReference<Bitmap>(BitmapFactory.decodeStream(
-					in.get(), null, null));
-		else
+		if (in != null) {
+			try {
+				return new WeakReference<Bitmap>(BitmapFactory.decodeStream(
+						stream, null, null));
+			} finally {
+				try {
+					if (stream != null)
+						stream.close();
+				} catch (IOException e) {
+				}
+			}
+		} else
 			return null;
 	}
 
