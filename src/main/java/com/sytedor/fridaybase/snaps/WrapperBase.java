@@ -82,11 +82,16 @@ public abstract class WrapperBase extends BaseConstants.WrapperBaseConstants imp
 		boolean isequals = false;
 		if (o != null && o instanceof WrapperBase) {
 			WrapperBase temp = (WrapperBase) o;
-			// The other snap's signature must be non-null, since equals is called on it.
-			if (temp.mTimeStamp == mTimeStamp && temp.mSignature.equals(mSignature))
+			// Signatures are compared null-safely; two null signatures match.
+			if (temp.mTimeStamp == mTimeStamp && (mSignature == null ? temp.mSignature == null : mSignature.equals(temp.mSignature)))
 				isequals = true;
 		}
 		return isequals;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (mTimeStamp ^ (mTimeStamp >>> 32)) * 31 + (mSignature == null ? 0 : mSignature.hashCode());
 	}
 
 	public void setLocation(LocationSnap mLocation) {
