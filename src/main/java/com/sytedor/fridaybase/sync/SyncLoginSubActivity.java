@@ -76,6 +76,9 @@ public class SyncLoginSubActivity extends BaseActivity {
 				mUiHandler.sendEmptyMessage(START_LOADING);
 				// The picker returns the chosen account name under "authAccount".
 				signInWithServer(returnedIntent.getStringExtra("authAccount"));
+			} else {
+				setResult(Activity.RESULT_CANCELED);
+				finish();
 			}
 			break;
 		default:
