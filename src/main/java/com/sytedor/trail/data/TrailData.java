@@ -21,6 +21,7 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -303,46 +304,46 @@ public class TrailData {
 						locationLess.mTimeStamp = tsp;
 						locationLess.mLatLng = null;
 						locationLess.mIsFake = false;
-						WeakReference<WrapperBase> snap = null;
+						AtomicReference<WrapperBase> snap = null;
 						switch (jLocation.getInt("type")) {
 						case 0:
-							snap = new WeakReference<WrapperBase>(new CallSnap(
+							snap = new AtomicReference<WrapperBase>(new CallSnap(
 									tsp));
 							snap.get().extractSnapDetail(context,
 									new WeakReference<JSONObject>(jLocation));
 							break;
 						case 1:
-							snap = new WeakReference<WrapperBase>(
+							snap = new AtomicReference<WrapperBase>(
 									new SmsSnap(tsp));
 							snap.get().extractSnapDetail(context,
 									new WeakReference<JSONObject>(jLocation));
 							break;
 						case 2:
-							snap = new WeakReference<WrapperBase>(new SongSnap(
+							snap = new AtomicReference<WrapperBase>(new SongSnap(
 									tsp));
 							snap.get().extractSnapDetail(context,
 									new WeakReference<JSONObject>(jLocation));
 							break;
 						case 3:
-							snap = new WeakReference<WrapperBase>(new NoteSnap(
+							snap = new AtomicReference<WrapperBase>(new NoteSnap(
 									tsp));
 							snap.get().extractSnapDetail(context,
 									new WeakReference<JSONObject>(jLocation));
 							break;
 						case 4:
-							snap = new WeakReference<WrapperBase>(
+							snap = new AtomicReference<WrapperBase>(
 									new ImageSnap(tsp));
 							snap.get().extractSnapDetail(context,
 									new WeakReference<JSONObject>(jLocation));
 							break;
 						case 5:
-							snap = new WeakReference<WrapperBase>(
+							snap = new AtomicReference<WrapperBase>(
 									new ThirdPartyDetailedSnap(tsp));
 							snap.get().extractSnapDetail(context,
 									new WeakReference<JSONObject>(jLocation));
 							break;
 						case 6:
-							snap = new WeakReference<WrapperBase>(
+							snap = new AtomicReference<WrapperBase>(
 									new MailDetailedSnap(tsp));
 							snap.get().extractSnapDetail(context,
 									new WeakReference<JSONObject>(jLocation));
@@ -462,7 +463,8 @@ public class TrailData {
 				for (int i = 0; i < trail_data.length(); i++) {
 					// getString throws if data has no signature, which ends the whole update with
 					// a JSONException.
-					if (trail_data.getJSONObject(i).has("data")&&trail_data.getJSONObject(i).getJSONObject("data").getString("signature").equals(deleteSnap.getSignature())){
+					JSONObject item = trail_data.optJSONObject(i);
+					if (item != null && item.has("data")&&item.getJSONObject("data").getString("signature").equals(deleteSnap.getSignature())){
 						deleteIndex = i;
 						break;
 					}
