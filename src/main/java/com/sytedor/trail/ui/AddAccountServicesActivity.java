@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,10 +51,21 @@ public class AddAccountServicesActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_account_services);
+		if (savedInstanceState != null) {
+			mEmail = savedInstanceState.getString("email");
+			mSelectedServices = savedInstanceState.getString("selected_services");
+		}
 		if (LoadFonts.getInstance() != null)
 			setTypeface();
 		setInitialData();
 		setListeners();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("email", mEmail);
+		outState.putString("selected_services", mSelectedServices);
 	}
 
 	private void setTypeface() {
@@ -271,12 +281,16 @@ public class AddAccountServicesActivity extends BaseActivity {
 			if (token != null) {
 				return token;
 			}
-		} catch (GooglePlayServicesAvailabilityException playEx) {
-			Looper.prepare(); /* lets the error dialog be created on this background thread */
+		} catch (final GooglePlayServicesAvailabilityException playEx) {
 			// The error dialog reports back as request 2022, which reruns the token fetch with the
 			// stored email and services.
-			Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), this, 2022);
-			alert.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Dialog alert = GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), AddAccountServicesActivity.this, 2022);
+					alert.show();
+				}
+			});
 		} catch (UserRecoverableAuthException userAuthEx) {
 			// The first recoverable auth error launches the consent screen, whose result (2022)
 			// retries the fetch. The flag is never reset here, so any later recoverable error on
