@@ -88,9 +88,10 @@ public class CalendarGalleryActivity extends BaseActivity {
         mYearGallery.setSelection(9);
         ((TextView) findViewById(R.id.calender_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDisplayMetrics().heightPixels / 15);
         SpannableStringBuilder sb = new SpannableStringBuilder(((TextView) findViewById(R.id.calender_title)).getText());
-        // The highlight starts at character 5. A title shorter than five characters would put the
-        // span start past the end, and setSpan would throw.
-        sb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.FridayRed)), 5, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The highlight starts at character 5. A title of five characters or fewer gets no
+        // highlight.
+        if (sb.length() > 5)
+            sb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.FridayRed)), 5, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((TextView) findViewById(R.id.calender_title)).setText(sb);
 
     }
