@@ -492,9 +492,9 @@ public class SettingsActivity extends BaseActivity {
 						fridayPopupDialog.setNegativeButton(R.string.Continue,new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								fridayPopupDialog.dismiss();
 								// The v passed on here is the dialog's button, not the music row.
 								musicServiceUtil(v);
+								fridayPopupDialog.dismiss();
 							}
 						});
 						fridayPopupDialog.setCloseButton(new OnClickListener() {
@@ -638,9 +638,6 @@ public class SettingsActivity extends BaseActivity {
 			((TextView) findViewById(R.id.rel_frame_sync_settings_on_boot).findViewById(R.id.txt_settings_item_checked_desc)).setText(R.string.sync_on_power_up_desc);
 			((TextView) findViewById(R.id.rel_frame_sync_settings_battery).findViewById(R.id.txt_settings_item_spinner_head)).setText(R.string.min_battery_level);
 			((TextView) findViewById(R.id.rel_frame_sync_settings_battery).findViewById(R.id.txt_settings_item_spinner_desc)).setText(R.string.low_battery_sync_desc_string);
-			if(mScreenToShow ==SHOW_SYNC_SETTING){
-				showSyncSettings(false);
-			}
 			((SeekBar) findViewById(R.id.seek_frame_sync_settings)).setProgress(PreferenceServer.getInstance(mContext).getInt("syncProgress", 2));
 			((CheckBox) findViewById(R.id.rel_frame_sync_settings_wifi).findViewById(R.id.check_settings_item_checked)).setChecked((PreferenceServer.getInstance(mContext).getInt("syncOnWifi", 1) ==1));
 			((CheckBox) findViewById(R.id.rel_frame_sync_settings_on_boot).findViewById(R.id.check_settings_item_checked)).setChecked((PreferenceServer.getInstance(mContext).getInt("syncOnBoot", 1) ==1));
@@ -662,8 +659,12 @@ public class SettingsActivity extends BaseActivity {
 					} else {
 						findViewById(R.id.lin_frame_sync_settings_advanced).getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
-					// Hidden only after its height has been cached above.
-					findViewById(R.id.lin_frame_sync_settings_advanced).setVisibility(View.GONE);
+					// Opened or hidden only after its height has been cached above.
+					if(mScreenToShow ==SHOW_SYNC_SETTING){
+						showSyncSettings(false);
+					} else {
+						findViewById(R.id.lin_frame_sync_settings_advanced).setVisibility(View.GONE);
+					}
 				}
 			});
 		} else {
@@ -1130,8 +1131,8 @@ public class SettingsActivity extends BaseActivity {
 		}
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			// A null or empty cursor leaves the rows from the previous load in place.
-			if (cursor != null && cursor.getCount() > 0) {
+			// A null cursor leaves the rows from the previous load in place.
+			if (cursor != null) {
 				setAccountsList(cursor);
 			}
 		}
