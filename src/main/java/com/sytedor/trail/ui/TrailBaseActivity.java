@@ -277,6 +277,7 @@ public abstract class TrailBaseActivity extends BaseActivity implements ResultLi
 		if (markerkey != null) {
 			MarkerOptions newMarkerOptions = new MarkerOptions().position(markerkey.mMarker.getPosition()).icon(icon);
 			markerkey.clear();
+			mMarkers.remove(markerkey);
 			mMarkers.add(new MarkerKeypair(getMap().addMarker(newMarkerOptions), locationKey));
 		}
 	}
@@ -348,7 +349,7 @@ public abstract class TrailBaseActivity extends BaseActivity implements ResultLi
 				boolean enableLoop = true;
 				// If the response stops being valid, the loop ends without posting the runnable.
 				while (enableLoop && response.isValidRequest()) {
-					if (mCount == mTrailLocations.size() - 1) {
+					if (mCount >= mTrailLocations.size() - 1) {
 						mCount = 0;
 						getHandler().post(runnable);
 						break;
@@ -569,7 +570,7 @@ public abstract class TrailBaseActivity extends BaseActivity implements ResultLi
 		// drawing bitmap
 		Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_activity_listening);
 		canvas.drawBitmap(b, 0, 0, color);
-		canvas.drawText("count", 30, 40, color);
+		canvas.drawText("" + count, 30, 40, color);
 		return BitmapDescriptorFactory.fromBitmap(bmp);
 	}
 
