@@ -21,6 +21,7 @@ import com.sytedor.fridaybase.utils.Contacts;
 import com.sytedor.trail.R;
 import com.sytedor.trail.utils.LoadFonts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -63,9 +64,16 @@ public class ThoughtPeopleListAdaptor extends ResourceCursorAdapter {
 		InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
 		ImageView photoView = (ImageView) view.findViewById(R.id.img_thought_people_contact);
-		if (photo != null)
-			photoView.setImageBitmap(BitmapFactory.decodeStream(photo));
-		else
+		if (photo != null) {
+			try {
+				photoView.setImageBitmap(BitmapFactory.decodeStream(photo));
+			} finally {
+				try {
+					photo.close();
+				} catch (IOException ignored) {
+				}
+			}
+		} else
 			photoView.setImageResource(R.drawable.ic_action_person);
 		view.findViewById(R.id.rel_thought_people_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
