@@ -126,9 +126,9 @@ public class TimelineAdapter extends TimelineAdapterBase {
                     ((TrailActivity) mContext).mActionsContentView.setSwipingEnabled(true);
                 }
 
-            } else if (event.getAction() == MotionEvent.ACTION_MOVE && ((CustomViewPager) v).getSelectedItemPosition() > 0 && ((TrailActivity) mContext).mActionsContentView.isContentShown()) {
+            } else if (((TrailActivity) mContext).mActionsContentView != null && event.getAction() == MotionEvent.ACTION_MOVE && ((CustomViewPager) v).getSelectedItemPosition() > 0 && ((TrailActivity) mContext).mActionsContentView.isContentShown()) {
                 ((TrailActivity) mContext).mActionsContentView.setSwipingEnabled(false);
-            } else if (event.getAction() == MotionEvent.ACTION_MOVE && ((CustomViewPager) v).isParentScrollable() && ((CustomViewPager) v).getSelectedItemPosition() == 0) {
+            } else if (((TrailActivity) mContext).mActionsContentView != null && event.getAction() == MotionEvent.ACTION_MOVE && ((CustomViewPager) v).isParentScrollable() && ((CustomViewPager) v).getSelectedItemPosition() == 0) {
                 ((TrailActivity) mContext).mActionsContentView.setSwipingEnabled(true);
             } else if (((TrailActivity) mContext).mActionsContentView != null && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 ((TrailActivity) mContext).mActionsContentView.setSwipingEnabled(true);
@@ -354,7 +354,7 @@ public class TimelineAdapter extends TimelineAdapterBase {
         }
         if (smsSnap.getContent().length() > 0) {
             smsHolder.mSnapTypeTxt.setVisibility(View.VISIBLE);
-            smsHolder.mSnapTypeTxt.setText(Html.fromHtml((smsSnap.getContent())));
+            smsHolder.mSnapTypeTxt.setText(smsSnap.getContent());
         }
         smsHolder.mSnapTimeLocTxt.setText(getLocationTimeString(smsSnap));
         smsHolder.setBackgroundShadow(mContext.getResources().getColor(R.color.snap_underline_sms));
