@@ -525,7 +525,6 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onAnimationStart(Animation a) {
-						getHeadBar().setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -534,7 +533,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onAnimationEnd(Animation a) {
-
+						getActionContainer().setVisibility(View.GONE);
 					}
 				});
 			}
@@ -693,7 +692,9 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 								.obtainMessage(30);
 						message.obj = response.getMessage(mContext);
 						mTaskHandler.sendMessage(message);
-						mTaskHandler.sendEmptyMessage(1);
+						if (enableCallback) {
+							mTaskHandler.sendEmptyMessage(20);
+						}
 					}
 					return true;
 				}
