@@ -65,6 +65,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Base class for detailed-page fragments. Subclasses create and refresh action buttons, handle
@@ -474,7 +475,7 @@ public abstract class DetailedFragment extends Fragment implements ImageCallBack
             if (isLocationAvailable()) {
                 // %f prints six decimals. For example, latitude 12.5, longitude 77.25 and city X
                 // give "geo:12.500000,77.250000?q=12.500000,77.250000(X)&z=20".
-                String uri = String.format("geo:%f,%f?q=%f,%f(%s)&z=20", getSnap().getLocation().getLatitude(),
+                String uri = String.format(Locale.US, "geo:%f,%f?q=%f,%f(%s)&z=20", getSnap().getLocation().getLatitude(),
                         getSnap().getLocation().getLongitude(), getSnap().getLocation().getLatitude(), getSnap()
                                 .getLocation().getLongitude(), getSnap().getLocation().getCity());
                 mActivity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
@@ -694,11 +695,12 @@ public abstract class DetailedFragment extends Fragment implements ImageCallBack
         final DeleteSnapResponse response = new DeleteSnapResponse();
         response.mSignature = getSnap().getSignature();
         response.mSnapType = getSnap().getType();
+        final String progressLabel = getString(R.string.dialog_delete_event);
         Thread t = new Thread() {
             public void run() {
                 // show progress
                 Message msg = getHandler().obtainMessage(14);
-                msg.obj = getString(R.string.dialog_delete_event);
+                msg.obj = progressLabel;
                 getHandler().sendMessage(msg);
                 AppData.deleteSnapFromCloud(getActivity(), response);
 
@@ -716,7 +718,7 @@ public abstract class DetailedFragment extends Fragment implements ImageCallBack
                 }
                 // hide progress
                 msg = getHandler().obtainMessage(13);
-                msg.obj = getString(R.string.dialog_delete_event);
+                msg.obj = progressLabel;
                 getHandler().sendMessage(msg);
             };
         };
