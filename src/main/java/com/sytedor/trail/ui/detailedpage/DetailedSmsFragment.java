@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -264,7 +263,7 @@ public class DetailedSmsFragment extends DetailedFragment implements OnClickList
             }
 
             // An empty message leaves the content view as the layout defines it. Otherwise the
-            // text is parsed as HTML, and links, numbers and addresses in it are made clickable.
+            // text is shown as plain text, and links, numbers and addresses in it are made clickable.
             if (snap.getContent().length() > 0) {
                 container
                         .findViewById(
@@ -277,8 +276,8 @@ public class DetailedSmsFragment extends DetailedFragment implements OnClickList
                 ((TextView) container
                         .findViewById(
                                 R.id.txt_detailed_call_sms_song_content))
-                        .setText(Html.fromHtml(snap
-                                .getContent()));
+                        .setText(snap
+                                .getContent());
             }
             // Shows the title automatically twice, 3000 ms apart. With a name title this goes to
             // the number at about 3 s and back to the name at about 6 s. Each step is skipped once
