@@ -220,7 +220,9 @@ public class DetailedSocialFragment extends DetailedFragment implements OnClickL
         } else { // Snap item
             if (snap.getThirdPartyType() == 2) {
                 ((ImageView) root.findViewById(R.id.img_detailed_social_icon)).setImageResource(R.drawable.ic_action_facebook);
-                ((TextView) root.findViewById(R.id.txt_detailed_social_content)).setText(Html.fromHtml(snap.getDisplayContent()));
+                if (snap.getDisplayContent() != null) {
+                    ((TextView) root.findViewById(R.id.txt_detailed_social_content)).setText(Html.fromHtml(snap.getDisplayContent()));
+                }
             }
             if (snap.getThirdPartyType() == 0) {
                 ((ImageView) root.findViewById(R.id.img_detailed_social_icon)).setImageResource(R.drawable.ic_action_twitter);
