@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
@@ -39,11 +40,23 @@ public class ContactPhotoDownloaderTask extends AsyncTask<View, Void, Drawable> 
 			Uri conUri = Uri.parse(mUriString);
 			InputStream photoInputStream = ContactsContract.Contacts.openContactPhotoInputStream(
 					mContext.getContentResolver(), conUri);
+			View view = (mImageObject != null) ? mImageObject.get() : null;
 			// The tag check skips the photo if the view has since been given another contact's
 			// uri.
-			if (photoInputStream != null && mUriString.equals(mImageObject.get().getTag().toString())) {
-				drawable = new BitmapDrawable(mContext.getResources(),
-						photoInputStream);
+			try {
+				if (photoInputStream != null && view != null && view.getTag() != null
+						&& mUriString.equals(view.getTag().toString())) {
+					drawable = new BitmapDrawable(mContext.getResources(),
+							photoInputStream);
+				}
+			} finally {
+				if (photoInputStream != null) {
+					try {
+						photoInputStream.close();
+					} catch (IOException e) {
+						// ignored
+					}
+				}
 			}
 		}
 		return drawable;
