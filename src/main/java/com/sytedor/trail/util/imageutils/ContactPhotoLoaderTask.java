@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
@@ -48,14 +49,20 @@ public class ContactPhotoLoaderTask extends AsyncTask<Void, Void, Drawable> {
 	 */
 	private Drawable getContactBitmap(SoftReference<InputStream> photoDataStream) {
 		Drawable drawable;
-		Bitmap temp = BitmapFactory.decodeStream(photoDataStream.get());
+		InputStream in = photoDataStream.get();
+		Bitmap temp = BitmapFactory.decodeStream(in);
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 		if (temp != null) {
 			if (mCreater != null) {
 				drawable = mCreater.createBitmap(temp);
 				temp.recycle();
 			} else {
 				drawable = new BitmapDrawable(mContext.getResources(), temp);
-				temp.recycle();
 			}
 
 		} else {
