@@ -65,7 +65,9 @@ public class DefaultImageLoader {
 	public void destroy() {
 		mFlag = false;
 		for(int i=0; i< mBitmapArray.length; i++) {
-			mBitmapArray[i].recycle();
+			if (mBitmapArray[i] != null) {
+				mBitmapArray[i].recycle();
+			}
 		}
 	}
 	
