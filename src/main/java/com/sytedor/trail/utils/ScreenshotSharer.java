@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
  */
 public class ScreenshotSharer {
     private final View mView;
+    private Bitmap mSnap;
 
     /**
      * The context must be an Activity, or the cast throws.
@@ -45,8 +46,10 @@ public class ScreenshotSharer {
             SoftReference<FileOutputStream> fos = new SoftReference<FileOutputStream>(new FileOutputStream(
                     TrailConstants.PathConstants.SHARE_PATH + date + ".jpg"));
             if (fos != null) {
-                if (!snap().get().compress(Bitmap.CompressFormat.JPEG, 90,
-                        fos.get())) {
+                boolean compressed = snap().get().compress(Bitmap.CompressFormat.JPEG, 90,
+                        fos.get());
+                mSnap = null;
+                if (!compressed) {
                     return null;
                 }
 
@@ -67,8 +70,9 @@ public class ScreenshotSharer {
 
         // Uses the view's current size. A view that is not laid out yet has zero size, and
         // createBitmap throws.
-        WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888));
-        Canvas canvas = new Canvas(bitmap.get());
+        mSnap = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
+        WeakReference<Bitmap> bitmap = new WeakReference<Bitmap>(mSnap);
+        Canvas canvas = new Canvas(mSnap);
         mView.draw(canvas);
         return bitmap;
 
