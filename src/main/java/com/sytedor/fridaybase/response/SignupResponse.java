@@ -84,8 +84,8 @@ public class SignupResponse extends Response {
 		case 410:
 			return context.getString(R.string.not_implemented);
 
-		// When mStatus is null, 409 and 422 fall through to 426 and return the install-version
-		// message; a JSONException returns that case's own message instead.
+		// When mStatus is null or a JSONException occurs, 409 and 422 return the case's own
+		// message.
 		case 409:
 			try {
 				if (mStatus != null) {
@@ -95,7 +95,7 @@ public class SignupResponse extends Response {
 				e.printStackTrace();
 				return context.getString(R.string.duplicate_entry);
 			}
-			// falls through
+			return context.getString(R.string.duplicate_entry);
 		case 422:
 			try {
 				if (mStatus != null) {
@@ -105,7 +105,7 @@ public class SignupResponse extends Response {
 				e.printStackTrace();
 				return context.getString(R.string.default_error);
 			}
-			// falls through
+			return context.getString(R.string.default_error);
 		case 426:
 			try {
 				if (mStatus != null) {
