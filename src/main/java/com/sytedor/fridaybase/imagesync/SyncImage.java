@@ -21,8 +21,8 @@ import com.sytedor.fridaybase.utils.SystemEventUtils;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -208,13 +208,13 @@ public class SyncImage {
 	        		 snap.setLength(size);
 	        		 snap.setBatteryState(SystemEventUtils.getLastPowerEvent(date, context));
 	        		 snap.setPhoneProfile(SystemEventUtils.getCurrentDeviceProfile(context, date));
-	        		 WeakReference<LocationSnap> locSnap ;
+	        		 AtomicReference<LocationSnap> locSnap ;
 	        		 // A missing coordinate reads as 0. If either coordinate is 0, the last known
 	        		 // location at the capture time is used instead.
 	        		 if((lat != 0) && (lon != 0))
-	        			 locSnap = new WeakReference<LocationSnap>(new LocationSnap("","",(float)lat,(float)lon)); 
+	        			 locSnap = new AtomicReference<LocationSnap>(new LocationSnap("","",(float)lat,(float)lon)); 
 	        		 else
-	        			 locSnap = new WeakReference<LocationSnap>(LocationSnap.getLastLocation(date, context)); 
+	        			 locSnap = new AtomicReference<LocationSnap>(LocationSnap.getLastLocation(date, context)); 
 	        		 snap.setLocation(locSnap.get());
 	        		 try
 	        		 {
