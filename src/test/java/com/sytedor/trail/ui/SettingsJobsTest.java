@@ -10,9 +10,12 @@ import android.content.PeriodicSync;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.sytedor.fridaybase.data.DataLayerTest;
@@ -51,6 +54,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static com.sytedor.trail.service.CaptureJobsTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -186,6 +190,43 @@ public class SettingsJobsTest {
 		assertEquals(mApp.getString(R.string.account_deleted), ShadowToast.getTextOfLatestToast());
 		String listed = server("GET", "/api/user/thirdparty/", ME);
 		assertTrue(listed, listed.startsWith("200") && listed.contains(ME) && !listed.contains(OTHER));
+	}
+
+	@Test
+	public void lastAccountRemovedEmptiesTheList() throws Exception {
+		// The one linked account, as adding it writes it.
+		mApp.getContentResolver().insert(((TrailsApplication) mApp).getContentUri(107),
+				values("account", "google", "account_id", OTHER, "name", "bob", "service", "googleplus", "status", "true"));
+		SettingsActivity activity = settings();
+		final ViewGroup types = (ViewGroup) activity.findViewById(R.id.lin_frame_accounts_settings_list);
+		await(() -> types.getChildCount() == 1);
+		types.getChildAt(0).performClick();
+		MultipleAccountsActivity accounts = Robolectric.buildActivity(MultipleAccountsActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		final ViewGroup rows = (ViewGroup) accounts.findViewById(R.id.lin_multiple_accounts);
+		await(() -> rows.getChildCount() == 1);
+		tap(rows.getChildAt(0).findViewById(R.id.imb_adapter_accounts_list_item_delete));
+		confirm();
+		await(() -> types.getChildCount() == 0);
+	}
+
+	@Test
+	public void musicTurnedOnThroughLastFmDialog() {
+		PreferenceServer.getInstance(mApp).addPreference("MusicServ", 0);
+		// An enabled Last.fm account, as the accounts sync writes it.
+		mApp.getContentResolver().insert(((TrailsApplication) mApp).getContentUri(107),
+				values("account", "lastfm", "account_id", "ann", "name", "ann", "service", "lastfm", "status", "true"));
+		SettingsActivity activity = settings();
+		View music = activity.findViewById(R.id.rel_frame_services_settings_music);
+		tap(music);
+		// A touch, not tap(): as on a phone, a touch's press ends when its dialog is dismissed.
+		View button = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_content_negative);
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, PreferenceServer.getInstance(mApp).getInt("MusicServ", 0));
+		assertTrue(((CheckBox) music.findViewById(R.id.check_settings_item_services_checked)).isChecked());
 	}
 
 	@Test
