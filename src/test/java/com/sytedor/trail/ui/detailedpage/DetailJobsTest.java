@@ -198,6 +198,28 @@ public class DetailJobsTest {
 	}
 
 	@Test
+	public void smsShownAsReceived() throws Exception {
+		String body = "a < b & c\nsecond line";
+		SmsSnap sms = new SmsSnap(DataLayerTest.now() - 500);
+		sms.setSmstype(SmsSnap.INCOMING);
+		sms.setPhoneNumber("5550102");
+		sms.setContent(body);
+		sms.writeChanges(mApp);
+		sync(mApp);
+		TrailActivity trail = timeline();
+		ListView list = (ListView) trail.findViewById(R.id.timeline_list);
+		// The newest row, above the footer.
+		TimelineItemCallTypeViews row = (TimelineItemCallTypeViews) list.getAdapter().getView(list.getCount() - 2, null, list)
+				.getTag();
+		assertEquals(body, row.mSnapTypeTxt.getText().toString());
+		row.mPrimaryAction.performClick();
+		DetailedActivity page = Robolectric.buildActivity(DetailedActivity.class, shadowOf(trail).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> loaded(page));
+		assertEquals(body, text(page, R.id.txt_detailed_call_sms_song_content));
+	}
+
+	@Test
 	public void mailPageOffersCallToSenderInContacts() throws Exception {
 		Robolectric.setupContentProvider(TableProvider.class, ContactsContract.AUTHORITY);
 		mApp.getContentResolver().insert(Email.CONTENT_URI, values(Email.CONTACT_ID, "1", Email.ADDRESS, "bob@example.com"));
@@ -233,6 +255,10 @@ public class DetailJobsTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(mApp.getString(R.string.not_implemented), ShadowToast.getTextOfLatestToast());
 		assertFalse(loaded(again));
+		// Opened by its signature alone, the page has nothing to show and closes.
+		DetailedActivity bySignature = Robolectric.buildActivity(DetailedActivity.class,
+				DetailedActivity.getlaunchIntent(mApp, snap.getSignature(), 0)).setup().get();
+		waitFor(bySignature::isFinishing);
 	}
 
 	@Test

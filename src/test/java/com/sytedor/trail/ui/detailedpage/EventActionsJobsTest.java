@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.sytedor.fridaybase.data.DataLayerTest;
@@ -197,6 +198,20 @@ public class EventActionsJobsTest {
 		note.findViewById(R.id.txt_detailed_note_below_image).performClick();
 		assertTrue(dialog().isShowing());
 		waitImage(dialog().findViewById(R.id.img_detailed_location));
+	}
+
+	@Test
+	public void noteKeepsALaterImInItsTitle() throws Exception {
+		NoteSnap note = new NoteSnap(DataLayerTest.now() - 120000);
+		note.setTitle("I'm home because I'm tired");
+		note.writeChanges(mApp);
+		sync(mApp);
+		// The oldest event: the first row below the window row, and the first note open(3) finds.
+		ListView list = (ListView) timeline().findViewById(R.id.timeline_list);
+		TimelineItemNoteViews row = (TimelineItemNoteViews) list.getAdapter().getView(1, null, list).getTag();
+		assertEquals("home because I'm tired", row.mSnapExtraTxt.getText().toString());
+		TextSwitcher title = (TextSwitcher) open(3).findViewById(R.id.txs_detailed_note_content);
+		assertEquals("home because I'm tired.", ((TextView) title.getCurrentView()).getText().toString());
 	}
 
 	@Test
