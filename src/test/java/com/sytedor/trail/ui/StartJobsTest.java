@@ -20,6 +20,7 @@ import android.view.View;
 import com.sytedor.fridaybase.data.DataLayerTest;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.server.CloudRestClient;
+import com.sytedor.fridaybase.sync.SyncLoginSubActivity;
 import com.sytedor.fridaybase.ui.SignupServicesActivity;
 import com.sytedor.stubserver.ReplacementServer;
 import com.sytedor.trail.R;
@@ -262,5 +263,14 @@ public class StartJobsTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(sub).getResultCode());
 		assertEquals(EMAIL, shadowOf(sub).getResultIntent().getStringExtra("user"));
+	}
+
+	@Test
+	public void cancelledPickerClosesSyncReSignIn() {
+		Activity sub = Robolectric.buildActivity(SyncLoginSubActivity.class).setup().get();
+		Intent chooser = shadowOf(sub).getNextStartedActivityForResult().intent;
+		shadowOf(sub).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		assertTrue(sub.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(sub).getResultCode());
 	}
 }

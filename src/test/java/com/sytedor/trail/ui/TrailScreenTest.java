@@ -168,6 +168,13 @@ public class TrailScreenTest {
 	}
 
 	@Test
+	public void calendarOpensWithShortTitle() {
+		Intent intent = CalendarGalleryActivity.getlaunchIntent(mApp).putExtra(CalendarGalleryActivity.EXTRA_TITLE, "Day");
+		CalendarGalleryActivity calendar = Robolectric.buildActivity(CalendarGalleryActivity.class, intent).setup().get();
+		assertEquals("Day", ((TextView) calendar.findViewById(R.id.calender_title)).getText().toString());
+	}
+
+	@Test
 	public void emptyDayShowsMessageAndGpsPosition() throws Exception {
 		shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager manager = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
