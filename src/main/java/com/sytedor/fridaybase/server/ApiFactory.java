@@ -138,13 +138,13 @@ public class ApiFactory extends ExtractResponse {
 	 */
 	public static String getUrl(Context context, UrlBuilder urlbuilder)
 			throws NoSuchAlgorithmException {
-		final StringBuilder alphabet = new StringBuilder();
+		final StringBuilder url = new StringBuilder();
 		final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		int tempVoiceFlag = -1;
 		switch (urlbuilder.mUrlType) {
 
 		case 1:
-			alphabet.append("https://api.service.example/api/search/");
+			url.append("https://api.service.example/api/search/");
 
 			// This package always asks for filter 4 first. Repeated "filter" keys are kept as
 			// separate pairs in the query.
@@ -246,7 +246,7 @@ public class ApiFactory extends ExtractResponse {
 			break;
 
 		case 5:
-			alphabet.append("https://api.service.example/api/snapaction/");
+			url.append("https://api.service.example/api/snapaction/");
 			params.add(new BasicNameValuePair("signature",
 					urlbuilder.mResponse.mSignature));
 			params.add(new BasicNameValuePair("snaptype",
@@ -254,7 +254,7 @@ public class ApiFactory extends ExtractResponse {
 			break;
 
 		case 3:
-			alphabet.append("https://api.service.example/api/ml/");
+			url.append("https://api.service.example/api/ml/");
 			params.add(new BasicNameValuePair("gmt_delta",
 					String.valueOf(TimeZone.getDefault().getOffset(
 							System.currentTimeMillis()))));
@@ -271,21 +271,21 @@ public class ApiFactory extends ExtractResponse {
 			// all other third-party accounts use different paths.
 			if (((DeleteUserResponse) urlbuilder.mResponse).mAccount
 					.equals(BaseConstants.ThirdPartyConstants.GOOGLE)) {
-				alphabet.append("https://api.service.example/api/user/google/");
+				url.append("https://api.service.example/api/user/google/");
 			} else {
-				alphabet.append("https://api.service.example/api/user/thirdparty/");
+				url.append("https://api.service.example/api/user/thirdparty/");
 			}
 			break;
 
 		case 7:
-			alphabet.append("https://api.service.example/api/gplusunioauth/");
+			url.append("https://api.service.example/api/gplusunioauth/");
 			if (urlbuilder.mResponse instanceof SignupResponse && ((SignupResponse) urlbuilder.mResponse).mIsCheckUser) {
 				params.add(new BasicNameValuePair("check_user", "true"));
 			}
 			break;
 		case 4:
 
-			alphabet.append("https://api.service.example/api/infograph/");
+			url.append("https://api.service.example/api/infograph/");
 			params.add(new BasicNameValuePair("tz", String.valueOf(TimeZone
 					.getDefault().getID())));
 			params.add(new BasicNameValuePair("from_ts", String
@@ -301,7 +301,7 @@ public class ApiFactory extends ExtractResponse {
 			break;
 
 		case 9:
-			alphabet.append("https://api.service.example/api/trail/");
+			url.append("https://api.service.example/api/trail/");
 			params.add(new BasicNameValuePair("from_ts",
 					Long.toString(((LocationResponse) urlbuilder.mResponse).mStartTs)));
 			params.add(new BasicNameValuePair("to_ts",
@@ -314,7 +314,7 @@ public class ApiFactory extends ExtractResponse {
 			break;
 
 		case 6:
-			alphabet.append("https://api.service.example/api/ml/");
+			url.append("https://api.service.example/api/ml/");
 			params.add(new BasicNameValuePair("app_id",
 							"recommend"));
 			params.add(new BasicNameValuePair("timestamp", "0"));
@@ -328,10 +328,10 @@ public class ApiFactory extends ExtractResponse {
 		// A type that adds no pairs, such as 8, gets a bare URL with no "?". Values are
 		// percent-encoded as UTF-8, with spaces becoming '+'.
 		if (params.size() != 0) {
-			alphabet.append("?");
-			alphabet.append(URLEncodedUtils.format(params, "utf-8"));
+			url.append("?");
+			url.append(URLEncodedUtils.format(params, "utf-8"));
 		}
-		return alphabet.toString();
+		return url.toString();
 	}
 
 	/**
