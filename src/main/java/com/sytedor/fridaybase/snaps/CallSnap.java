@@ -149,8 +149,8 @@ public class CallSnap extends WrapperBase {
 
 	@Override
 	public void writeChanges(Context context) throws JSONException {
-		JSONObject allDexter = new JSONObject();
-		allDexter.put("type", 0);
+		JSONObject json = new JSONObject();
+		json.put("type", 0);
 		SoftReference<JSONObject> data = new SoftReference<JSONObject>(new JSONObject());
 		data.get().put("timestamp", mTimeStamp);
 		data.get().put("type", mCalltype);
@@ -162,7 +162,7 @@ public class CallSnap extends WrapperBase {
 		if(mBatteryState != -1){
 			data.get().put("battery_state", mBatteryState);
 		}
-		allDexter.put("data", data.get());
+		json.put("data", data.get());
 		JSONArray people = new JSONArray();
 		JSONObject peopledata = new JSONObject();
 		// mName is replaced by the contact lookup before writing. If the lookup returns null, the
@@ -177,17 +177,17 @@ public class CallSnap extends WrapperBase {
         	peopledata.put("meta_data", metaData);
         }
         people.put(peopledata);
-		allDexter.put("people", people);
+		json.put("people", people);
 		if(mLocationSnap != null){
 		    SoftReference<JSONObject> location = new SoftReference<JSONObject>(new JSONObject());
 	    	location.get().put("latitude", mLocationSnap.getLatitude());
 	        location.get().put("longitude", mLocationSnap.getLongitude());
-	        allDexter.put("location", location.get());
+	        json.put("location", location.get());
 		}
         ContentValues snapCV = new ContentValues();
 		snapCV.put("timestamp", mTimeStamp);
 		snapCV.put("snap_type", 0);
-		snapCV.put("object", allDexter.toString());
+		snapCV.put("object", json.toString());
 		// Deleting the row with the same timestamp and snap_type before inserting makes repeated
 		// writes replace the record rather than add duplicates.
 		context.getContentResolver().delete(((BaseApplication)context.getApplicationContext()).getContentUri(100), "timestamp = ? AND snap_type  = ?", new String[]{String.valueOf(mTimeStamp), String.valueOf(0)});
