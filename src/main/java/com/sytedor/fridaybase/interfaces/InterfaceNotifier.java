@@ -18,7 +18,7 @@ public class InterfaceNotifier {
 	
 	ArrayList<SnapDeleteListener> mDeleteListeners = new ArrayList<SnapDeleteListener>(1);
 	ArrayList<FilterStateListener> mFilterStateListeners = new ArrayList<FilterStateListener>(2);
-	ArrayList<TimelineRefreshListener> mTestListeners = new ArrayList<TimelineRefreshListener>(2);
+	ArrayList<TimelineRefreshListener> mRefreshListeners = new ArrayList<TimelineRefreshListener>(2);
 	
 	/**
 	 * With no Looper given, the Handler binds to the looper of the thread that first calls
@@ -39,8 +39,8 @@ public class InterfaceNotifier {
 				break;
 			case 2:
 				Integer[] params = (Integer[]) msg.obj;
-				for(int i = 0; i < mTestListeners.size(); i++)
-					mTestListeners.get(i).onRefershView(params[0], params[1]);
+				for(int i = 0; i < mRefreshListeners.size(); i++)
+					mRefreshListeners.get(i).onRefershView(params[0], params[1]);
 				break;
 			case 3:
 				for(int i = 0; i < mFilterStateListeners.size(); i++)
@@ -87,13 +87,13 @@ public class InterfaceNotifier {
 	
 	public void registerTimeLineNotifier(TimelineRefreshListener refershViewListener)
 	{
-		if(!mTestListeners.contains(refershViewListener))
-			mTestListeners.add(refershViewListener);
+		if(!mRefreshListeners.contains(refershViewListener))
+			mRefreshListeners.add(refershViewListener);
 	}
 	
 	public void unRegisterTimeLineNotifier(TimelineRefreshListener refershViewListener)
 	{
-		mTestListeners.remove(refershViewListener);
+		mRefreshListeners.remove(refershViewListener);
 	}
 	
 	public void notifyTimeLineNotifier(int which, int type)
