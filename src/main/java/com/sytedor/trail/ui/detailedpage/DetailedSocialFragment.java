@@ -294,25 +294,25 @@ public class DetailedSocialFragment extends DetailedFragment implements OnClickL
         }
     }
 
-    private String parseUrls(String sampleString) {
+    private String parseUrls(String text) {
         // A null text yields no URL, which leaves the preview hidden.
-        if (sampleString == null) {
+        if (text == null) {
             return null;
         }
-        Pattern patternMP3 = Pattern
+        Pattern urlPattern = Pattern
                 .compile("\\(?\\b(http://|www[.]|https://)[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]",
                         Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-        Matcher matcherMP3 = patternMP3.matcher(sampleString);
-        String urls = null;
+        Matcher urlMatcher = urlPattern.matcher(text);
+        String url = null;
         // Only the first URL in the text is used; null means no URL was found.
-        if (matcherMP3.find()) {
-            urls = matcherMP3.group();
+        if (urlMatcher.find()) {
+            url = urlMatcher.group();
 
-            if (urls.startsWith("(") && urls.endsWith(")")) {
-                urls = urls.substring(1, urls.length() - 1);
+            if (url.startsWith("(") && url.endsWith(")")) {
+                url = url.substring(1, url.length() - 1);
             }
         }
-        return urls;
+        return url;
     }
 
     /**
