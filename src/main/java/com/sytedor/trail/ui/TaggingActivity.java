@@ -338,10 +338,10 @@ public class TaggingActivity extends Activity {
      * Enables done when the text differs from the original trimmed tags, or when the contacts
      * differ in count or include one not in the original list. Contact order is ignored.
      */
-    private void tagChangedCheck(String toString) {
+    private void tagChangedCheck(String text) {
 
         boolean isChanged = false;
-        isChanged = mTag.mTags.trim().equals( toString)? false:true;        
+        isChanged = mTag.mTags.trim().equals( text)? false:true;        
         if (!isChanged) {
             if (mTag.mTaggedContacts.size() == mTagContacts.size()) {
                 for (int i = 0; i < mTagContacts.size(); i++) {
