@@ -34,6 +34,6 @@ public interface TimelineViewHelper {
 	int getBgResourceId(int type);
 	
 	public View.OnClickListener getDetailedClick();
-	public void showDetailedSnap(String snapParentId,WrapperBase snapoId);
+	public void showDetailedSnap(String snapParentId,WrapperBase snap);
 	int getImageHieght();
 }
