@@ -799,7 +799,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 		// Built on the calling thread, which is the UI thread when this runs from the seek bar
 		// callback. Views are therefore updated there and not on the worker thread.
-		final Handler message = new Handler(new Handler.Callback() {
+		final Handler handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 0) {
@@ -821,9 +821,9 @@ public class SettingsActivity extends BaseActivity {
 			public void run() {
 				try {
 					PreferenceServer.getInstance(mContext).setValues(keys, values);
-					message.sendEmptyMessage(0);
+					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
-					message.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 		};
