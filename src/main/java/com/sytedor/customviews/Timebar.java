@@ -265,7 +265,7 @@ public class Timebar extends View {
 
 		// For example, a height of 100 gives a padding of 12 and a dot margin of 4.
 		mPADDING = (int) (mHEIGHT * .12);
-		mDOT_MARGINBOTTOM = (int) (mPADDING / 3);
+		mDOT_MARGINBOTTOM = mPADDING / 3;
 
 		if (mPaddingListener != null) {
 			mPaddingListener.onPaddingFound(mPADDING);
@@ -287,7 +287,7 @@ public class Timebar extends View {
 		// One hour is wide enough for the widest label, " 12", plus AM. Dots are a seventh of that
 		// width.
 		mHOURWIDTH = mHourPaint.measureText(" 12") + mAmPmPaint.measureText(AM);
-		mDOTSIZE = (float) (mHOURWIDTH / 7);
+		mDOTSIZE = mHOURWIDTH / 7;
 	}
 
 	private void initonDraw() {

@@ -22,7 +22,7 @@ public class WipeUserActivity extends WipeUserBaseActivity{
 	private ImageSpan getImageSpan(int resource_id){
 		// Icon size is 5% of screen height, with the integer division done first: heightPixels
 		// 1920 gives 1920/100 = 19, then 19*5 = 95.
-		return new ImageSpan(mContext,((Bitmap)new ScaledImage(mContext).getSampledBitmapFromResource(resource_id, (Math.min(mContext.getResources().getDisplayMetrics().heightPixels, mContext.getResources().getDisplayMetrics().heightPixels)/100)*5).get()));
+		return new ImageSpan(mContext,new ScaledImage(mContext).getSampledBitmapFromResource(resource_id, (Math.min(mContext.getResources().getDisplayMetrics().heightPixels, mContext.getResources().getDisplayMetrics().heightPixels)/100)*5).get());
 	}
 	/**
 	 * The header image is set from a posted Runnable so that it runs after layout, when the

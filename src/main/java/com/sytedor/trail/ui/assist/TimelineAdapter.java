@@ -392,26 +392,26 @@ public class TimelineAdapter extends TimelineAdapterBase {
     }
 
     private void setThirdPartyViewChild(TimelineItemCallTypeViews thirdPartyHolder, ThirdPartySnap thirdPartySnap) {
-        if ((((ThirdPartySnap) thirdPartySnap).getThirdPartyType() == 0)) {
+        if ((thirdPartySnap.getThirdPartyType() == 0)) {
             thirdPartyHolder.mSnapImage.setImageResource(R.drawable.ic_action_twitter);
-            thirdPartyHolder.mContactNameTxt.setText(Html.fromHtml(((ThirdPartySnap) thirdPartySnap).getDisplayContent()));
+            thirdPartyHolder.mContactNameTxt.setText(Html.fromHtml(thirdPartySnap.getDisplayContent()));
             // Type 0 prefixes a non-empty account with "@". A null or empty account shows nothing.
-            thirdPartyHolder.mSnapTypeTxt.setText(((ThirdPartySnap) thirdPartySnap).getAccount() != null && !((ThirdPartySnap) thirdPartySnap).getAccount().equals("") ? "@" + ((ThirdPartySnap) thirdPartySnap).getAccount() : "");
-        } else if ((((ThirdPartySnap) thirdPartySnap).getThirdPartyType() == 1)) {
-            thirdPartyHolder.mContactNameTxt.setText(((ThirdPartySnap) thirdPartySnap).getVenueFourSquare());
+            thirdPartyHolder.mSnapTypeTxt.setText(thirdPartySnap.getAccount() != null && !thirdPartySnap.getAccount().equals("") ? "@" + thirdPartySnap.getAccount() : "");
+        } else if ((thirdPartySnap.getThirdPartyType() == 1)) {
+            thirdPartyHolder.mContactNameTxt.setText(thirdPartySnap.getVenueFourSquare());
             // For type 1, a non-empty text is quoted. Otherwise the generic check_in string stands
             // in.
-            if (((ThirdPartySnap) thirdPartySnap).getDisplayContent() != null && !((ThirdPartySnap) thirdPartySnap).getDisplayContent().equals("")) {
-                thirdPartyHolder.mSnapTypeTxt.setText(Html.fromHtml("&quot;" + ((ThirdPartySnap) thirdPartySnap).getDisplayContent() + "&quot;"));
+            if (thirdPartySnap.getDisplayContent() != null && !thirdPartySnap.getDisplayContent().equals("")) {
+                thirdPartyHolder.mSnapTypeTxt.setText(Html.fromHtml("&quot;" + thirdPartySnap.getDisplayContent() + "&quot;"));
                 thirdPartyHolder.mSnapTypeTxt.setVisibility(View.VISIBLE);
             } else {
                 thirdPartyHolder.mSnapTypeTxt.setText(mContext.getString(R.string.check_in));
             }
             thirdPartyHolder.mSnapImage.setImageResource(R.drawable.ic_action_pin);
-        } else if ((((ThirdPartySnap) thirdPartySnap).getThirdPartyType() == 2)) {
-            thirdPartyHolder.mContactNameTxt.setText(Html.fromHtml(((ThirdPartySnap) thirdPartySnap).getDisplayContent()));
+        } else if ((thirdPartySnap.getThirdPartyType() == 2)) {
+            thirdPartyHolder.mContactNameTxt.setText(Html.fromHtml(thirdPartySnap.getDisplayContent()));
             thirdPartyHolder.mSnapImage.setImageResource(R.drawable.ic_action_facebook);
-            thirdPartyHolder.mSnapTypeTxt.setText(((ThirdPartySnap) thirdPartySnap).getAccount() != null && !((ThirdPartySnap) thirdPartySnap).getAccount().equals("") ? ((ThirdPartySnap) thirdPartySnap).getAccount() : "");
+            thirdPartyHolder.mSnapTypeTxt.setText(thirdPartySnap.getAccount() != null && !thirdPartySnap.getAccount().equals("") ? thirdPartySnap.getAccount() : "");
         }
         thirdPartyHolder.mSnapTimeLocTxt.setText(getLocationTimeString(thirdPartySnap));
         thirdPartyHolder.setBackgroundShadow(mContext.getResources().getColor(R.color.snap_underline_social));
@@ -479,7 +479,7 @@ public class TimelineAdapter extends TimelineAdapterBase {
 
         // The same tag-derived placeholder is passed to the loader, so it matches the background
         // set above.
-        UrlImageViewHelper.setUrlDrawable(imageHolder.mSingleImage, ((ImageSnap) snap).getLocalUrl(), ((ImageSnap) snap).getCloudPath(),getBgResourceId((Integer) snap.getTag()));
+        UrlImageViewHelper.setUrlDrawable(imageHolder.mSingleImage, snap.getLocalUrl(), snap.getCloudPath(),getBgResourceId((Integer) snap.getTag()));
     }
 
     @Override

@@ -358,7 +358,7 @@ public abstract class TimelineAdapterBase extends CustomBaseAdapter implements T
 						if (lisTag instanceof Integer) {
 							Integer headPos = (Integer) lisTag;
 							WrapperGroup groupSnap = (WrapperGroup) getItem(headPos);
-							WrapperBase memberSnap = (WrapperBase) groupSnap.getList().get(position);
+							WrapperBase memberSnap = groupSnap.getList().get(position);
 							showDetailedSnap(null, memberSnap);
 						}
 					}

@@ -304,7 +304,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public View getHeadBar() {
-		return (View) findViewById(R.id.headbar_detailed);
+		return findViewById(R.id.headbar_detailed);
 	}
 
 	public LinearLayout getFragmentLayout() {

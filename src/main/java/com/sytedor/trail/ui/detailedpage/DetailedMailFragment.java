@@ -55,7 +55,7 @@ public class DetailedMailFragment extends DetailedFragment implements View.OnCli
             v.findViewById(R.id.imb_snap_mail).setVisibility(View.VISIBLE);
             boolean numberavailable = false;
             // type 1 is incoming mail, type 2 is outgoing mail
-            if (getSnap().getMailType() == 1 && AppUtils.getPhonenumberFromMail(getActivity(), ((MailDetailedSnap) getSnap()).getSenderMailId()) != null || getSnap().getMailType() == 2 && getSnap().getRecipientIds().size() > 0 && AppUtils.getPhonenumberFromMail(getActivity(), ((MailDetailedSnap) getSnap()).getRecipientIds().get(0).mEmailAddress) != null) {
+            if (getSnap().getMailType() == 1 && AppUtils.getPhonenumberFromMail(getActivity(), getSnap().getSenderMailId()) != null || getSnap().getMailType() == 2 && getSnap().getRecipientIds().size() > 0 && AppUtils.getPhonenumberFromMail(getActivity(), getSnap().getRecipientIds().get(0).mEmailAddress) != null) {
                 numberavailable = true;
             }
             v.findViewById(R.id.imb_snap_call).setVisibility((numberavailable) ? View.VISIBLE : View.GONE);
@@ -75,11 +75,11 @@ public class DetailedMailFragment extends DetailedFragment implements View.OnCli
             v.findViewById(R.id.imb_extra_menu_pop).setOnLongClickListener(this);
             v.findViewById(R.id.imb_snap_mail).setOnLongClickListener(this);
 
-            if (((MailDetailedSnap) getSnap()).getMailType() == 1) {
-                String mName = (((MailDetailedSnap) getSnap()).getSenderName() != null && ((MailDetailedSnap) getSnap()).getSenderName() != "") ? ((MailDetailedSnap) getSnap()).getSenderName() : ((MailDetailedSnap) getSnap()).getSenderMailId();
+            if (getSnap().getMailType() == 1) {
+                String mName = (getSnap().getSenderName() != null && getSnap().getSenderName() != "") ? getSnap().getSenderName() : getSnap().getSenderMailId();
             } else {
-                if (((MailDetailedSnap) getSnap()).getRecipientIds() != null && ((MailDetailedSnap) getSnap()).getRecipientIds().size() > 0) {
-                    String mName = (((MailDetailedSnap) getSnap()).getRecipientIds().get(0).mName != null && ((MailDetailedSnap) getSnap()).getRecipientIds().get(0).mName != "") ? ((MailDetailedSnap) getSnap()).getRecipientIds().get(0).mName : ((MailDetailedSnap) getSnap()).getRecipientIds().get(0).mEmailAddress;
+                if (getSnap().getRecipientIds() != null && getSnap().getRecipientIds().size() > 0) {
+                    String mName = (getSnap().getRecipientIds().get(0).mName != null && getSnap().getRecipientIds().get(0).mName != "") ? getSnap().getRecipientIds().get(0).mName : getSnap().getRecipientIds().get(0).mEmailAddress;
                 }
             }
             // Ids 14 and 16 match the share-screenshot and delete cases in onMoreActionClick().

@@ -153,7 +153,7 @@ public class DetailedSocialFragment extends DetailedFragment implements OnClickL
                     // A failure here is printed and the rest of the binding still runs.
                     try {
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getView().findViewById(R.id.img_detailed_social_icon).getLayoutParams();
-                        lp.height = lp.width = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.contact_size);
+                        lp.height = lp.width = getActivity().getResources().getDimensionPixelSize(R.dimen.contact_size);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -198,10 +198,10 @@ public class DetailedSocialFragment extends DetailedFragment implements OnClickL
                 mLocationView.setVisibility(View.VISIBLE);
                 ((ImageView) mLocationView.findViewById(R.id.img_detailed_location)).setBackgroundResource(getDefaultBackgroundResId());
                 root.findViewById(R.id.txt_detailed_social_location).getLayoutParams().height = 0;
-                ((RelativeLayout.LayoutParams) root.findViewById(R.id.view_detailed_social_line_above_location_image).getLayoutParams()).height = (int) getActivity()
+                ((RelativeLayout.LayoutParams) root.findViewById(R.id.view_detailed_social_line_above_location_image).getLayoutParams()).height = getActivity()
                         .getResources().getDimensionPixelSize(R.dimen.padding_btw_drawable);
                 ((RelativeLayout.LayoutParams) root.findViewById(R.id.view_detailed_social_line_above_location_image).getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, -1);
-                ((RelativeLayout.LayoutParams) root.findViewById(R.id.view_detailed_social_line_above_location_image).getLayoutParams()).leftMargin = (int) getActivity().getResources()
+                ((RelativeLayout.LayoutParams) root.findViewById(R.id.view_detailed_social_line_above_location_image).getLayoutParams()).leftMargin = getActivity().getResources()
                         .getDimensionPixelSize(R.dimen.padding_default);
                 // The touch listener and the image load run only in this branch, when there is no
                 // web preview.
@@ -209,7 +209,7 @@ public class DetailedSocialFragment extends DetailedFragment implements OnClickL
                 loadLocationImage((ImageView) mLocationView.findViewById(R.id.img_detailed_location), (TextView)getView().findViewById(R.id.txt_detailed_location_overlay), null, getLocation().getLatitude(), getLocation().getLongitude());
             } else {
                 mLocationView.setVisibility(View.GONE);
-                ((RelativeLayout.LayoutParams) root.findViewById(R.id.view_detailed_social_line_above_location_image).getLayoutParams()).height = (int) getActivity()
+                ((RelativeLayout.LayoutParams) root.findViewById(R.id.view_detailed_social_line_above_location_image).getLayoutParams()).height = getActivity()
                         .getResources().getDimensionPixelSize(R.dimen.padding_btw_drawable);
                 root.findViewById(R.id.txt_detailed_social_location).getLayoutParams().height = LayoutParams.WRAP_CONTENT;
                 setLocationTimeText(((TextView) root.findViewById(R.id.txt_detailed_social_location)), snap);
@@ -230,7 +230,7 @@ public class DetailedSocialFragment extends DetailedFragment implements OnClickL
             }
             if (snap.getThirdPartyType() == 1) {
                 ((ImageView) root.findViewById(R.id.img_detailed_social_icon)).setImageResource(R.drawable.ic_action_pin);
-                ((TextView) root.findViewById(R.id.txt_detailed_social_content)).setText(((ThirdPartyDetailedSnap) snap).getVenueFourSquare());
+                ((TextView) root.findViewById(R.id.txt_detailed_social_content)).setText(snap.getVenueFourSquare());
             }
         }
     }
