@@ -99,8 +99,7 @@ public class InterfaceNotifier {
 	public void notifyTimeLineNotifier(int which, int type)
 	{
 		Message msg = mNotifyHandler.obtainMessage(2);
-		Integer[] param = new Integer[] { which, type } ;
-		msg.obj = param;
+		msg.obj = new Integer[] { which, type } ;
 		mNotifyHandler.sendMessage(msg);
 	}
 	

@@ -235,9 +235,7 @@ public class DetailedSongFragment extends DetailedFragment implements View.OnCli
 			if (getSnap().getAlbum() != null) {
 				search.append(getSnap().getAlbum()  );
 			}
-			String str=search.toString();
-		
-			actionBrowse(str);
+			actionBrowse(search.toString());
 			break;
 			case R.id.imb_snap_tag:
 				mActivity.goToTagActivity();
