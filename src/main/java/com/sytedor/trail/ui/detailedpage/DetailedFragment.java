@@ -699,7 +699,7 @@ public abstract class DetailedFragment extends Fragment implements ImageCallBack
         Thread t = new Thread() {
             public void run() {
                 // show progress
-                Message msg = getHandler().obtainMessage(14);
+                Message msg = getHandler().obtainMessage(DetailedActivity.ACTION_LOAD);
                 msg.obj = progressLabel;
                 getHandler().sendMessage(msg);
                 AppData.deleteSnapFromCloud(getActivity(), response);
@@ -717,7 +717,7 @@ public abstract class DetailedFragment extends Fragment implements ImageCallBack
                     getHandler().sendMessage(msg);
                 }
                 // hide progress
-                msg = getHandler().obtainMessage(13);
+                msg = getHandler().obtainMessage(DetailedActivity.ACTION_LOAD_FINISHED);
                 msg.obj = progressLabel;
                 getHandler().sendMessage(msg);
             };
