@@ -143,7 +143,7 @@ public class ApiFactory extends ExtractResponse {
 		int tempVoiceFlag = -1;
 		switch (urlbuilder.mUrlType) {
 
-		case 1:
+		case BaseConstants.ApiFactoryBaseConstants.TIMELINE_URL:
 			url.append("https://api.service.example/api/search/");
 
 			// This package always asks for filter 4 first. Repeated "filter" keys are kept as
@@ -245,7 +245,7 @@ public class ApiFactory extends ExtractResponse {
 
 			break;
 
-		case 5:
+		case BaseConstants.ApiFactoryBaseConstants.DETAILEDSNAP_URL_CONSTANT:
 			url.append("https://api.service.example/api/snapaction/");
 			params.add(new BasicNameValuePair("signature",
 					urlbuilder.mResponse.mSignature));
@@ -253,7 +253,7 @@ public class ApiFactory extends ExtractResponse {
 					String.valueOf(urlbuilder.mResponse.mSnapType)));
 			break;
 
-		case 3:
+		case BaseConstants.ApiFactoryBaseConstants.DIALER_URL_CONSTANT:
 			url.append("https://api.service.example/api/ml/");
 			params.add(new BasicNameValuePair("gmt_delta",
 					String.valueOf(TimeZone.getDefault().getOffset(
@@ -266,7 +266,7 @@ public class ApiFactory extends ExtractResponse {
 							"dialerts", -1))));
 			break;
 
-		case 8:
+		case BaseConstants.ApiFactoryBaseConstants.DELETE_GOOGLE_URL_CONSTANT:
 			// mAccount must be non-null here, because equals is called on it. Google accounts and
 			// all other third-party accounts use different paths.
 			if (((DeleteUserResponse) urlbuilder.mResponse).mAccount
@@ -277,13 +277,13 @@ public class ApiFactory extends ExtractResponse {
 			}
 			break;
 
-		case 7:
+		case BaseConstants.ApiFactoryBaseConstants.SIGNUP_URL_CONSTANT:
 			url.append("https://api.service.example/api/gplusunioauth/");
 			if (urlbuilder.mResponse instanceof SignupResponse && ((SignupResponse) urlbuilder.mResponse).mIsCheckUser) {
 				params.add(new BasicNameValuePair("check_user", "true"));
 			}
 			break;
-		case 4:
+		case BaseConstants.ApiFactoryBaseConstants.DIGEST_URL_CONSTANT:
 
 			url.append("https://api.service.example/api/infograph/");
 			params.add(new BasicNameValuePair("tz", String.valueOf(TimeZone
@@ -300,7 +300,7 @@ public class ApiFactory extends ExtractResponse {
 			}
 			break;
 
-		case 9:
+		case BaseConstants.ApiFactoryBaseConstants.TRAIL_URL:
 			url.append("https://api.service.example/api/trail/");
 			params.add(new BasicNameValuePair("from_ts",
 					Long.toString(((LocationResponse) urlbuilder.mResponse).mStartTs)));
@@ -313,7 +313,7 @@ public class ApiFactory extends ExtractResponse {
 
 			break;
 
-		case 6:
+		case BaseConstants.ApiFactoryBaseConstants.SUGGESTION_URL_CONSTANT:
 			url.append("https://api.service.example/api/ml/");
 			params.add(new BasicNameValuePair("app_id",
 							"recommend"));
@@ -473,7 +473,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 1;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.TIMELINE_URL;
 				urlbuilder.mResponse = timelineresposne;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(timelineresposne);
@@ -503,7 +503,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 9;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.TRAIL_URL;
 				urlbuilder.mResponse = locationresponse;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(locationresponse);
@@ -536,7 +536,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 7;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.SIGNUP_URL_CONSTANT;
 				urlbuilder.mResponse = signupresponse;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(signupresponse);
@@ -564,7 +564,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 7;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.SIGNUP_URL_CONSTANT;
 				urlbuilder.mResponse = googleaccont;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(googleaccont);
@@ -623,7 +623,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 4;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.DIGEST_URL_CONSTANT;
 				urlbuilder.mResponse = digestresponse;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(digestresponse);
@@ -650,7 +650,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 6;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.SUGGESTION_URL_CONSTANT;
 				urlbuilder.mResponse = suggest;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(suggest);
@@ -680,7 +680,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpPostResponse response = new FridayHttpPostResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 5;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.DETAILEDSNAP_URL_CONSTANT;
 				urlbuilder.mResponse = tagresponse;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(tagresponse);
@@ -709,7 +709,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 3;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.DIALER_URL_CONSTANT;
 				urlbuilder.mResponse = triviarespose;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(triviarespose);
@@ -737,7 +737,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 5;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.DETAILEDSNAP_URL_CONSTANT;
 				urlbuilder.mResponse = detailedresponse;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(detailedresponse);
@@ -768,7 +768,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 8;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.DELETE_GOOGLE_URL_CONSTANT;
 				urlbuilder.mResponse = deleteuserresponse;
 
 				final ParamsBuilder parambuilder = new ParamsBuilder()
@@ -831,7 +831,7 @@ public class ApiFactory extends ExtractResponse {
 			FridayHttpResponse response = new FridayHttpResponse();
 			if (NetworkUtils.isNetworkAvilable(context)) {
 				UrlBuilder urlbuilder = new UrlBuilder();
-				urlbuilder.mUrlType = 5;
+				urlbuilder.mUrlType = BaseConstants.ApiFactoryBaseConstants.DETAILEDSNAP_URL_CONSTANT;
 				urlbuilder.mResponse = deletesnapresponse;
 				final ParamsBuilder parambuilder = new ParamsBuilder()
 						.build(deletesnapresponse);
