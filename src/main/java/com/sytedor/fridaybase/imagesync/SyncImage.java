@@ -22,7 +22,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.IOException;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -208,14 +207,14 @@ public class SyncImage {
 	        		 snap.setLength(size);
 	        		 snap.setBatteryState(SystemEventUtils.getLastPowerEvent(date, context));
 	        		 snap.setPhoneProfile(SystemEventUtils.getCurrentDeviceProfile(context, date));
-	        		 AtomicReference<LocationSnap> locSnap ;
+	        		 LocationSnap locSnap ;
 	        		 // A missing coordinate reads as 0. If either coordinate is 0, the last known
 	        		 // location at the capture time is used instead.
 	        		 if((lat != 0) && (lon != 0))
-	        			 locSnap = new AtomicReference<LocationSnap>(new LocationSnap("","",(float)lat,(float)lon)); 
+	        			 locSnap = new LocationSnap("","",(float)lat,(float)lon); 
 	        		 else
-	        			 locSnap = new AtomicReference<LocationSnap>(LocationSnap.getLastLocation(date, context)); 
-	        		 snap.setLocation(locSnap.get());
+	        			 locSnap = LocationSnap.getLastLocation(date, context); 
+	        		 snap.setLocation(locSnap);
 	        		 try
 	        		 {
 	        		 ExifInterface exif = new ExifInterface(filePath);
