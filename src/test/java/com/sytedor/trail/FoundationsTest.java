@@ -78,6 +78,12 @@ public class FoundationsTest {
 		c.close();
 		assertEquals(app.getContentType(BaseProvider.LOCATION), resolver.getType(location));
 		assertEquals(1, resolver.delete(location, "timestamp < ?", new String[] { "2000" }));
+		// The dialer's marked query is a whole statement whose placeholders take the arguments.
+		c = resolver.query(app.getContentUri(BaseProvider.DIALER_LOGS), new String[] { "custom_location_search" },
+				"SELECT latitude FROM location WHERE timestamp = ?", new String[] { "2000" }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(5, c.getDouble(0), 0);
+		c.close();
 
 		// Every table the app reaches exists in the trail package's database.
 		for (int id = BaseProvider.TIMELINE; id <= BaseProvider.NOTIFICATION; id++) {

@@ -411,9 +411,10 @@ public class BaseProvider extends ContentProvider {
 		Cursor cursor;
 		
 		if(match == DIALER_LOGS){
-			// a "custom_location_search" projection marks the selection as a complete SQL statement
+			// a "custom_location_search" projection marks the selection as a complete SQL statement,
+			// whose ? placeholders take the selection arguments
 			if(projection != null && projection.length != 0 && projection[0] != null && projection[0].equals("custom_location_search")){
-				cursor = db.rawQuery(selection, null);
+				cursor = db.rawQuery(selection, selectionArgs);
 			}
 			else{
 				cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
