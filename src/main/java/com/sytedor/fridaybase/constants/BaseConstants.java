@@ -441,6 +441,8 @@ public class BaseConstants {
     public static class BroadCastIntentBaseConstants {
         public static String SETTINGS_BROADCAST = "com.sytedor.intent.action.settingsServiceChanged";
         public static String SYNC_NOW = "com.sytedor.intent.action.SYNC_NOW";
+        /** Appended to the package name: the signature permission that a sender of either action must hold. */
+        public static String PERMISSION = ".permission.SETTINGS";
     }
 
     public static class UrlBaseConstants {

@@ -55,8 +55,8 @@ public class TrailService extends BaseService {
         IntentFilter toggle = new IntentFilter(BaseConstants.BroadCastIntentBaseConstants.SETTINGS_BROADCAST);
         IntentFilter sync = new IntentFilter(BaseConstants.BroadCastIntentBaseConstants.SYNC_NOW);
         mReciever = new SettingsReciever();
-        registerReceiver(mReciever, toggle);
-        registerReceiver(mReciever, sync);
+        registerReceiver(mReciever, toggle, getPackageName() + BaseConstants.BroadCastIntentBaseConstants.PERMISSION, null);
+        registerReceiver(mReciever, sync, getPackageName() + BaseConstants.BroadCastIntentBaseConstants.PERMISSION, null);
 
     }
 

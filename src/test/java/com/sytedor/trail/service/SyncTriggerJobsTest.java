@@ -3,6 +3,7 @@ package com.sytedor.trail.service;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -75,9 +76,16 @@ public class SyncTriggerJobsTest {
 	}
 
 	@Test
-	public void syncNowToRunningCaptureAsksSync() {
+	public void syncNowToRunningCaptureAsksSync() throws Exception {
 		mCapture = startCapture(mApp);
 		int before = syncs();
+		// Another app's SYNC_NOW is not taken.
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(mApp.getPackageManager()).installPackage(other);
+		mApp.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(BaseConstants.BroadCastIntentBaseConstants.SYNC_NOW));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, syncs());
 		mApp.sendBroadcast(new Intent(BaseConstants.BroadCastIntentBaseConstants.SYNC_NOW));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before + 1, syncs());
