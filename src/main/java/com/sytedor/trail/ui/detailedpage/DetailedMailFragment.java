@@ -367,8 +367,8 @@ public class DetailedMailFragment extends DetailedFragment implements View.OnCli
                     if (getSnap().getRecipientIds() != null && getSnap().getRecipientIds().size() > 0) {
                         //Filter mail with First ID
                         name = (getSnap().getRecipientIds().get(0).mName != null && !getSnap().getRecipientIds().get(0).mName.isEmpty()) ? getSnap().getRecipientIds().get(0).mName : getSnap().getRecipientIds().get(0).mEmailAddress;
+                        actionApplyPeopleFilter(Long.toString(getSnap().getRecipientIds().get(0).mFridayId), name);
                     }
-                    actionApplyPeopleFilter(Long.toString(getSnap().getRecipientIds().get(0).mFridayId), name);
 
                 }
                 break;
