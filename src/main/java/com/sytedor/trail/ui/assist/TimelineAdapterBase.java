@@ -304,9 +304,13 @@ public abstract class TimelineAdapterBase extends CustomBaseAdapter implements T
     	// The holder is cleared first so a recycled row shows nothing from its previous snap.
     	holder.clear();
         
-        // Group snaps must never reach this method. Unknown child types throw as well.
+        // Group snaps bind to the group layout that getView chose for them. Unknown child types throw.
         if (snap.isGroup()) {
-        	throw new IllegalStateException("group shouldnot come");
+        	if (holder instanceof TimelineitemImageGroupViews)
+        		bindImageGroupView((TimelineitemImageGroupViews) holder, newView, (WrapperGroup) snap);
+        	else
+        		bindBasicGroupView((TimelineItemGroupViews) holder, newView, (WrapperGroup) snap);
+        	return;
 		}	
         switch (snap.getChildType()) {
  		// call and song types
