@@ -259,7 +259,7 @@ public class CacheApi {
 					int hourofday = dialerObject.getJSONObject("conditions").optInt("hour_of_day",-1);
 					double latitude = dialerObject.getJSONObject("conditions").optDouble("latitude",-1);
 					double longitude = dialerObject.getJSONObject("conditions").optDouble("longitude",-1);
-					String City = dialerObject.getJSONObject("conditions").optString("latitude",null);
+					String City = dialerObject.getJSONObject("conditions").optString("city",null);
 					String number = dialerObject.getJSONObject("result").optString("phone", null);
 					double accuracy = dialerObject.getDouble("accuracy");
 					Cursor phones = null;
