@@ -214,14 +214,14 @@ public class TaggingActivity extends Activity {
                             int stIndex = 0;
                             // Each space-terminated word gets a span covering the word and its
                             // space. Example: "a b " gives spans [0,2) and [2,4). Runs made only
-                            // of spaces are skipped without advancing stIndex.
+                            // of spaces get no span but still advance stIndex.
                             while (presentString.contains(" ")) {
                                 int index = presentString.indexOf(" ");
                                 String midText = presentString.substring(0, index + 1);
                                 if (midText.trim().length() > 0) {
                                     s.setSpan(new ImageSpan(createImageOfWord(midText.trim()), DynamicDrawableSpan.ALIGN_BOTTOM), stIndex, midText.length() + stIndex, 33);
-                                    stIndex = stIndex + midText.length();
                                 }
+                                stIndex = stIndex + midText.length();
                                 presentString = presentString.substring(index + 1, presentString.length());
 
                             }

@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,6 +138,16 @@ public class TaggingJobsTest {
 		assertEquals(0, pendingTags());
 		// Once: the timeline's snap already holds the tag, and the detail brings it again.
 		assertEquals("#work  #lunch  |Bea Kim  ", shownTags());
+	}
+
+	@Test
+	public void wordImagesStayOnTheirWordsAfterADoubleSpace() throws Exception {
+		Editable text = ((EditText) tagging().findViewById(R.id.edt_detailed_tagging_content)).getText();
+		text.append("work  lunch ");
+		String covered = "";
+		for (ImageSpan span : text.getSpans(0, text.length(), ImageSpan.class))
+			covered += text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)) + "|";
+		assertEquals("work |lunch |", covered);
 	}
 
 	@Test
