@@ -223,6 +223,8 @@ GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnect
 			mActivityRecognitionClient.removeActivityUpdates(mActivityRecognitionPendingIntent);
 			mActivityRecognitionClient.disconnect();
 		}
+		if (mActivityRecognitionReceiver != null)
+			mContext.unregisterReceiver(mActivityRecognitionReceiver);
 	}
 
 	@Override

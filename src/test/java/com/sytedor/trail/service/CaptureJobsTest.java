@@ -20,6 +20,7 @@ import android.provider.CallLog;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.sytedor.fridaybase.application.BaseApplication;
+import com.sytedor.fridaybase.constants.BaseConstants;
 import com.sytedor.fridaybase.data.UiController;
 import com.sytedor.fridaybase.db.PreferenceServer;
 import com.sytedor.fridaybase.location.PlacesUpdateService;
@@ -178,6 +179,10 @@ public class CaptureJobsTest {
 		PreferenceServer.getInstance(mApp).addPreference("GPSServ", 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(mApp.getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
+		assertTrue(shadowOf(locations(mApp)).getLocationUpdateListeners().isEmpty());
+		// A later Wi-Fi change does not start them again.
+		mApp.sendBroadcast(new Intent(BaseConstants.ActivityRecognitionBaseConstants.CHECK_WIFI));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(locations(mApp)).getLocationUpdateListeners().isEmpty());
 	}
 
