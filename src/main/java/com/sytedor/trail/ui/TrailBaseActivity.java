@@ -53,12 +53,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 
 public abstract class TrailBaseActivity extends BaseActivity implements ResultListener, View.OnClickListener,
 		View.OnLongClickListener, SnapDeleteListener {
-	protected ArrayList<TrailLocation> mTrailLocations;
+	protected CopyOnWriteArrayList<TrailLocation> mTrailLocations;
 	protected ArrayList<TrailLocation> mTrailSorted;
 	protected ArrayList<ArrayList<Integer>> mHourMap = null;
 	LocationResponse mCurrentResponse;
@@ -626,8 +627,9 @@ public abstract class TrailBaseActivity extends BaseActivity implements ResultLi
 					mCurrentResponse = response;
 
 					// Copies the singleton's lists before clearing it, so the clear does not empty
-					// the lists this activity keeps.
-					mTrailLocations = new ArrayList<TrailLocation>(TrailData.getInstance().getLocations());
+					// the lists this activity keeps. drawDetailedRoute adds to the places from its
+					// own thread while the map reads them, so they are kept copy-on-write.
+					mTrailLocations = new CopyOnWriteArrayList<TrailLocation>(TrailData.getInstance().getLocations());
 					mTrailSorted = new ArrayList<TrailLocation>(TrailData.getInstance().mTrailSeek);
 					TrailData.getInstance().clear();
 				}
